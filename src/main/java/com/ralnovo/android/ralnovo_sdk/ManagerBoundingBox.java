@@ -1,0 +1,103 @@
+package com.ralnovo.android.ralnovo_sdk;
+
+import android.location.Location;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Holds two place sets, the current one and a quick-view one; a flag decides which of them
+ * getCurrentPlacesManager returns.
+ */
+public class ManagerBoundingBox {
+
+    public static final int MODEL_TYPE_CURRENT = 0;
+    public static final int MODEL_TYPE_QUICK_VIEW = 1;
+
+    private ManagerPlaces mManagerPlaces;
+    private ManagerPlaces mQuickViewManagerPlaces;
+    private boolean mIsQuickView = false;
+    private LatLng mCurrentViewLatLng;
+
+    public ManagerBoundingBox() {
+
+    }
+
+    /**
+     * Each call builds a fresh ManagerPlaces for the chosen slot and replaces the old one. The
+     * nearby list is always empty, and a type other than 0 or 1 changes nothing.
+     */
+    public void refreshModelWithBoundingBoxResopnse(ModelBoundingBoxResponse pBoundingBoxResponse, final int MODEL_TYPE){
+        ArrayList<RalnoVoBoundingBox> oldBoxes = new ArrayList<RalnoVoBoundingBox>();
+        ArrayList<RalnoVoBoundingBox> oldNewBoxes = new ArrayList<RalnoVoBoundingBox>();
+
+        //This converts each class into a collection with its applicable boxes. This collection is ready to be used to update information.
+        if(pBoundingBoxResponse != null && pBoundingBoxResponse.getPlaces() != null){
+            oldBoxes.addAll(Arrays.asList(pBoundingBoxResponse.getPlaces()));
+        }
+
+        // if model is MODEL_TYPE_CURRENT, then update mManagerPlaces
+        if(MODEL_TYPE == MODEL_TYPE_CURRENT) {
+            mManagerPlaces = new ManagerPlaces();
+            mManagerPlaces.setPlaces(oldBoxes);
+            mManagerPlaces.setPlacesNearBy(oldNewBoxes);
+        }
+        // else model is MODEL_TYPE_QUICK_VIEW, do the same with quick view
+        else if(MODEL_TYPE == MODEL_TYPE_QUICK_VIEW) {
+            mQuickViewManagerPlaces = new ManagerPlaces();
+            mQuickViewManagerPlaces.setPlaces(oldBoxes);
+            mQuickViewManagerPlaces.setPlacesNearBy(oldNewBoxes);
+        }
+    }
+
+    public void setQuickView(boolean pIsQuickView) {
+        mIsQuickView = pIsQuickView;
+    }
+
+    public boolean isQuickView() {
+        return mIsQuickView;
+    }
+
+    // Returns the currently viewed places, either default or quick view
+    public ManagerPlaces getCurrentPlacesManager() {
+        // Either slot is null until its first refresh, so callers such as setCampaignRating need
+        // that refresh to have happened.
+        return mIsQuickView ? mQuickViewManagerPlaces: mManagerPlaces;
+    }
+
+    public ManagerPlaces getManagerPlaces(){
+        return mManagerPlaces;
+    }
+
+    public ManagerPlaces getQuickViewManagerPlaces() {
+        return mQuickViewManagerPlaces;
+    }
+
+    public void setCampaignRating(int pCampaignId, int pRating) {
+        RalnoVoBoundingBox offer = getCurrentPlacesManager().getByCampaignId(pCampaignId);
+        if (offer != null) {
+            offer.setCampaignRating(pRating);
+        }
+    }
+
+    public LatLng getCurrentViewLatLng() {
+        LatLng latLng;
+
+        // Outside quick view this reads the client's last device location, which is null until the
+        // first location update arrives.
+        if (isQuickView()) {
+            latLng = mCurrentViewLatLng;
+        } else {
+            Location loc = ManagerGeneral.getRalnoVoClient().getCurrentLocation();
+            latLng = new LatLng(loc.getLatitude(), loc.getLongitude());
+        }
+
+        return latLng;
+    }
+
+    public void setCurrentViewLatLng(LatLng pLatLng) {
+        mCurrentViewLatLng = pLatLng;
+    }
+}

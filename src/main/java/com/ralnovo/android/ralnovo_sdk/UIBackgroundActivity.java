@@ -1,0 +1,50 @@
+package com.ralnovo.android.ralnovo_sdk;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+public class UIBackgroundActivity extends Activity  implements RalnoVoClient.RalnoVoClientEventListener {
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.sdk_base_fragment);
+		// Registers with the client but never unregisters, so the client keeps a reference to this
+		// activity.
+		ManagerGeneral.getRalnoVoClient().addEventListener(this);
+		Intent intent = getIntent();
+		ModelPlaceDetailsHolder.setValuesByIntent(intent);
+		
+	}
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        
+    }
+    
+    @Override
+    public void onBoundingBoxChange(ModelBoundingBoxResponse modelBoundingBoxResponse) {
+
+    }
+
+    @Override
+    public void onBoundingBoxNetworkFailure(String errorMessage) {
+
+    }
+
+    @Override
+    public void onPlaceEncountered(final RalnoVoBoundingBox[] boundingBoxes) {	    
+    	
+        WorkerOfferNotification workerNotification = new WorkerOfferNotification();
+        // Only the first box gets a notification; an empty array throws.
+        workerNotification.sendOfferNotification(this,boundingBoxes[0]);    	
+        
+    }
+    
+	@Override
+	public void onRalnoVoClientFailureEvent(int EVENT_TYPE,int FAILURE_TYPE) {
+	}
+
+}
