@@ -1,0 +1,173 @@
+/*
+ * Stand-in for the Google Maps Android API (a map renderer fed by Google Play services, which
+ * these machines cannot run). It only keeps what the SDK gives it so its screens run and can be read.
+ */
+package com.google.android.gms.maps;
+
+import android.view.View;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class GoogleMap {
+    private final MapView mView;
+    private final UiSettings mUiSettings = new UiSettings();
+    private final List<Marker> mMarkers = new ArrayList<Marker>();
+    private final List<PolylineOptions> mPolylines = new ArrayList<PolylineOptions>();
+    private final List<CircleOptions> mCircles = new ArrayList<CircleOptions>();
+    private CameraPosition mCameraPosition;
+    private boolean mMyLocationEnabled;
+    private boolean mLoaded;
+    private InfoWindowAdapter mInfoWindowAdapter;
+    private OnMarkerClickListener mOnMarkerClickListener;
+    private OnInfoWindowClickListener mOnInfoWindowClickListener;
+    private OnMapLoadedCallback mOnMapLoadedCallback;
+    private Marker mInfoWindowMarker;
+    private View mInfoWindow;
+
+    public interface InfoWindowAdapter {
+        View getInfoWindow(Marker marker);
+        View getInfoContents(Marker marker);
+    }
+
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick(Marker marker);
+    }
+
+    public interface OnMapLoadedCallback {
+        void onMapLoaded();
+    }
+
+    GoogleMap(MapView view) {
+        mView = view;
+    }
+
+    public UiSettings getUiSettings() {
+        return mUiSettings;
+    }
+
+    public void setMyLocationEnabled(boolean enabled) {
+        mMyLocationEnabled = enabled;
+    }
+
+    public boolean isMyLocationEnabled() {
+        return mMyLocationEnabled;
+    }
+
+    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+        mInfoWindowAdapter = adapter;
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        mOnMarkerClickListener = listener;
+    }
+
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+        mOnInfoWindowClickListener = listener;
+    }
+
+    // Runs at once when the map has already loaded, else when it does.
+    public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
+        mOnMapLoadedCallback = callback;
+        if (mLoaded && callback != null) {
+            callback.onMapLoaded();
+        }
+    }
+
+    void loaded() {
+        mLoaded = true;
+        if (mOnMapLoadedCallback != null) {
+            mOnMapLoadedCallback.onMapLoaded();
+        }
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(this, options);
+        mMarkers.add(marker);
+        return marker;
+    }
+
+    public void addPolyline(PolylineOptions options) {
+        mPolylines.add(options);
+    }
+
+    public void addCircle(CircleOptions options) {
+        mCircles.add(options);
+    }
+
+    public void clear() {
+        mMarkers.clear();
+        mPolylines.clear();
+        mCircles.clear();
+        mInfoWindowMarker = null;
+        mInfoWindow = null;
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        mCameraPosition = update.mPosition;
+    }
+
+    public void animateCamera(CameraUpdate update) {
+        mCameraPosition = update.mPosition;
+    }
+
+    public CameraPosition getCameraPosition() {
+        return mCameraPosition;
+    }
+
+    public List<Marker> getMarkers() {
+        return mMarkers;
+    }
+
+    public List<PolylineOptions> getPolylines() {
+        return mPolylines;
+    }
+
+    public List<CircleOptions> getCircles() {
+        return mCircles;
+    }
+
+    // The info window is the adapter's view for the marker (its window, else its contents).
+    public void showInfoWindow(Marker marker) {
+        mInfoWindowMarker = marker;
+        mInfoWindow = null;
+        if (mInfoWindowAdapter != null) {
+            mInfoWindow = mInfoWindowAdapter.getInfoWindow(marker);
+            if (mInfoWindow == null) {
+                mInfoWindow = mInfoWindowAdapter.getInfoContents(marker);
+            }
+        }
+    }
+
+    public Marker getInfoWindowMarker() {
+        return mInfoWindowMarker;
+    }
+
+    public View getInfoWindow() {
+        return mInfoWindow;
+    }
+
+    // A tap on a marker: the listener may consume it, else the marker's info window opens.
+    public void clickMarker(Marker marker) {
+        if (mOnMarkerClickListener == null || !mOnMarkerClickListener.onMarkerClick(marker)) {
+            showInfoWindow(marker);
+        }
+    }
+
+    // A tap on the open info window.
+    public void clickInfoWindow() {
+        if (mInfoWindowMarker != null && mOnInfoWindowClickListener != null) {
+            mOnInfoWindowClickListener.onInfoWindowClick(mInfoWindowMarker);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Google Maps Android API (a map renderer fed by Google Play services, which
+ * these machines cannot run). It only keeps what the SDK gives it so its screens run and can be read.
+ */
+package com.google.android.gms.maps;
+
+import android.content.Context;
+
+public final class MapsInitializer {
+    private static boolean sInitialized;
+
+    public static synchronized int initialize(Context context) {
+        sInitialized = true;
+        return 0;
+    }
+
+    public static boolean isInitialized() {
+        return sInitialized;
+    }
+}

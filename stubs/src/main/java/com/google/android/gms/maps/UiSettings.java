@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Google Maps Android API (a map renderer fed by Google Play services, which
+ * these machines cannot run). It only keeps what the SDK gives it so its screens run and can be read.
+ */
+package com.google.android.gms.maps;
+
+public final class UiSettings {
+    private boolean mMyLocationButtonEnabled;
+
+    public void setMyLocationButtonEnabled(boolean enabled) {
+        mMyLocationButtonEnabled = enabled;
+    }
+
+    public boolean isMyLocationButtonEnabled() {
+        return mMyLocationButtonEnabled;
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Google Maps Android API (a map renderer fed by Google Play services, which
+ * these machines cannot run). It only keeps what the SDK gives it so its screens run and can be read.
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+    private final Bitmap mBitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        mBitmap = bitmap;
+    }
+
+    public Bitmap getBitmap() {
+        return mBitmap;
+    }
+}
