@@ -141,6 +141,12 @@ public class RalnoVoClient implements WorkerLocation.RalnoVoLocationWorkerEventL
             }
             mServiceManager.addRalnoVoLocationServiceListener(this);
             mServiceManager.addRalnoVoWorkerListener(this);
+            if (mOfferDialogContextToBeAddedToService != null) {
+                for (Context offerDialogContext : mOfferDialogContextToBeAddedToService) {
+                    mServiceManager.setOfferDialogContext(offerDialogContext);
+                }
+                mOfferDialogContextToBeAddedToService.clear();
+            }
         }
 
         // The session request runs asynchronously, and services start only after a session key has
@@ -308,8 +314,8 @@ public class RalnoVoClient implements WorkerLocation.RalnoVoLocationWorkerEventL
     }
 
     /**
-     * A context given before the ServiceManager exists is queued in a list; when a manager is
-     * present, it goes to the manager straight away.
+     * A context given before the ServiceManager exists is queued in a list and handed to the
+     * manager when initialize creates it; when a manager is present, it goes there straight away.
      */
     public void addOfferDialogContext(Context pContext) {
         if (mServiceManager == null) {

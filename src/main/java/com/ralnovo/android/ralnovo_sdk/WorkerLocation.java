@@ -510,7 +510,8 @@ class WorkerLocation implements WorkerOfferNotification.WorkerOfferNotificationE
      * notification is sent for each returned place.
      */
     private void targetExitMessenger(final Context context, final Location location) {
-        for (int i=0; i<mTargetExitPlaces.size(); i++) {
+        // Backwards, so removing a place does not skip the one after it.
+        for (int i=mTargetExitPlaces.size()-1; i>=0; i--) {
             if (isDeviceinThisBox(location, mTargetExitPlaces.get(i)) == false) {
                 UtilLogger.d("bbb - device has left place with target exit - ");
                 HangITAPIClient.deviceLink(context, mTargetExitPlaces.get(i), new CallBackAPIResponse() {
@@ -527,6 +528,7 @@ class WorkerLocation implements WorkerOfferNotification.WorkerOfferNotificationE
                             HangITAPIClient.getBoundingBoxes(context, location, new CallBackAPIResponse() {
                                 @Override
                                 public void onSuccess(ModelAPIContract response) {
+                                    mModelBoundingBoxResponse = (ModelBoundingBoxResponse) response;
                                     onBoundingBoxChange();
                                     doneProcessingLocation(location);
                                 }
@@ -600,17 +602,34 @@ class WorkerLocation implements WorkerOfferNotification.WorkerOfferNotificationE
 
     /**
      * Drops dwell places the device is no longer inside, so leaving early cancels the notification
-     * that dwelling would have produced. The posted timer is not cancelled. The runnable list is
-     * trimmed from its end, not by matching place.
+     * that dwelling would have produced. The posted timer is not cancelled. The runnable of the
+     * same place (placeId plus eventId) goes with it.
      */
     private void dwellStatus(ArrayList<RalnoVoBoundingBox> mPlacesDwelling, Location location) {
-        for (int i=0; i<mPlacesDwelling.size(); i++) {
+        for (int i=mPlacesDwelling.size()-1; i>=0; i--) {
             if (isDeviceinThisBox(location, mPlacesDwelling.get(i)) == false) {
                 UtilLogger.d("bbb - device left dwell place - " + mPlacesDwelling.get(i).getAlertText());
 
                 RalnoVoBoundingBox box = mPlacesDwelling.get(i);
-                mPlacesDwelling.remove(box);
-                mDwellRunnables.remove(mDwellRunnables.size()-1);
+                mPlacesDwelling.remove(i);
+                for (int j=mDwellRunnables.size()-1; j>=0; j--) {
+                    if (isSamePlace(mDwellRunnables.get(j).getPlace(), box)) {
+                        mDwellRunnables.remove(j);
+                    }
+                }
+            }
+        }
+    }
+
+    private boolean isSamePlace(RalnoVoBoundingBox a, RalnoVoBoundingBox b) {
+        return a.getPlaceId() == b.getPlaceId() && a.getEventId() == b.getEventId();
+    }
+
+    // Removes by placeId plus eventId, since a refetch brings new objects for the same place.
+    private void removePlace(ArrayList<RalnoVoBoundingBox> places, RalnoVoBoundingBox place) {
+        for (int i=places.size()-1; i>=0; i--) {
+            if (isSamePlace(places.get(i), place)) {
+                places.remove(i);
             }
         }
     }
@@ -663,7 +682,7 @@ class WorkerLocation implements WorkerOfferNotification.WorkerOfferNotificationE
                 // A dwell that has finished with event type 2 then waits for exit instead of
                 // notifying.
                 if (endTime.before(now)) {
-                    mPlacesDwelling.remove(boundingBoxesHit.get(i));
+                    removePlace(mPlacesDwelling, boundingBoxesHit.get(i));
 
                     if (boundingBoxesHit.get(i).getEventTypeId() == 2) {
                         UtilLogger.d("bbb - place moved from DWELL to EXIT");
@@ -695,7 +714,7 @@ class WorkerLocation implements WorkerOfferNotification.WorkerOfferNotificationE
                 // is still tracked. Removing it afterwards stops it from notifying twice.
                 if(isInBroadcastArray(boundingBoxesHit.get(i)) == true && broadcastTime.before(now)) {
                     boundingBoxesNotify.add(boundingBoxesHit.get(i));
-                    mBroadcastPlaces.remove(boundingBoxesHit.get(i));
+                    removePlace(mBroadcastPlaces, boundingBoxesHit.get(i));
                 }
 
             } else {
@@ -1526,6 +1545,13 @@ class WorkerLocation implements WorkerOfferNotification.WorkerOfferNotificationE
             public void onFailure() {
 
                 UtilLogger.d("checkDeviceAgainstBoundingBoxes() - Failed to retrieved bounding boxes.");
+                // With no boxes held there is nothing to check against: the next fix asks again,
+                // and this one ends through the status failure, which reports it to listeners.
+                if (mModelBoundingBoxResponse == null) {
+                    mReceivedBoundingBoxResponse = false;
+                    callBackBoundingBoxResponseStatus.onFailure(1);
+                    return;
+                }
                 // A failure still calls onStatusChange, so the location check goes ahead against
                 // whatever boxes are already held. The network failure is reported to listeners
                 // afterwards.
