@@ -38,6 +38,8 @@ public class UIBackgroundActivity extends Activity  implements RalnoVoClient.Ral
     public void onPlaceEncountered(final RalnoVoBoundingBox[] boundingBoxes) {	    
     	
         WorkerOfferNotification workerNotification = new WorkerOfferNotification();
+        workerNotification.addNotificationIcon(R.drawable.com_ralnovo_android_hangitsdk_offer_seen_blue_icon);
+        workerNotification.addNotificationActivityClass(UIWebViewActivity.class);
         // Only the first box gets a notification; an empty array throws.
         workerNotification.sendOfferNotification(this,boundingBoxes[0]);    	
         

@@ -316,16 +316,19 @@ public class UIMapActivity extends Activity implements
 					}
 					mGoogleMap.addCircle(circleOptions);
 				}	
-				// The info-window listener reads this field when clicked, so every marker opens
-				// the offer of the last place drawn, not its own.
 				this.place = places.get(i);
 
+				// The listener is map-wide, so it finds the clicked marker's own place by position.
 				mGoogleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 
 					@Override
 					public void onInfoWindowClick(Marker infoWin) {
-						showOfferViaDialog(place, UIWebViewActivity.class);
-						
+						for (RalnoVoBoundingBox markerPlace : places) {
+							if (markerPlace.getCentroidLat() == infoWin.getPosition().latitude && markerPlace.getCentroidLong() == infoWin.getPosition().longitude) {
+								showOfferViaDialog(markerPlace, UIWebViewActivity.class);
+								return;
+							}
+						}
 					}
 				});
 				

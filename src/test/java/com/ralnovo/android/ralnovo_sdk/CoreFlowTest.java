@@ -73,19 +73,7 @@ public class CoreFlowTest {
     }
 
     private void startSession() throws Exception {
-        sdk.enableGpsAndLocationService();
-        sdk.initialize(SdkTestSupport.SDK_KEY);
-        SdkTestSupport.waitFor("session", new Callable<Boolean>() {
-            public Boolean call() {
-                return sdk.server.received("post_log").size() > 0;
-            }
-        });
-        sdk.fix(START, LON);
-        SdkTestSupport.waitFor("boxes", new Callable<Boolean>() {
-            public Boolean call() {
-                return boxUpdates > 0;
-            }
-        });
+        sdk.startSession();
     }
 
     private void walkTo(double lat) throws Exception {

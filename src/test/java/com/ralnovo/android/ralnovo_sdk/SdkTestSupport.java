@@ -67,6 +67,23 @@ class SdkTestSupport {
         return this;
     }
 
+    // Starts a session and sends a first fix at the start of the walk, south of every place.
+    void startSession() throws Exception {
+        enableGpsAndLocationService();
+        initialize(SDK_KEY);
+        waitFor("session", new Callable<Boolean>() {
+            public Boolean call() {
+                return server.received("post_log").size() > 0;
+            }
+        });
+        fix(40.7470, -73.9900);
+        waitFor("boxes", new Callable<Boolean>() {
+            public Boolean call() {
+                return ManagerGeneral.getRalnoVoClient().getModelBoundingBoxResponse() != null;
+            }
+        });
+    }
+
     void initialize(String sdkKey) {
         ManagerGeneral.getRalnoVoClient().initialize(app, sdkKey, "secret");
     }

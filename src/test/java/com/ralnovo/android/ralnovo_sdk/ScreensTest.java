@@ -1,0 +1,295 @@
+package com.ralnovo.android.ralnovo_sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Each SDK screen opened the way a host app or the SDK opens it, with places from the
+ * replacement server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+    private SdkTestSupport sdk;
+
+    @Before
+    public void setUp() throws Exception {
+        sdk = new SdkTestSupport().startServer();
+        sdk.startSession();
+    }
+
+    @After
+    public void tearDown() {
+        sdk.stop();
+    }
+
+    private RalnoVoBoundingBox place(int index) {
+        return ManagerGeneral.getRalnoVoClient().getModelBoundingBoxResponse().getPlaces()[index];
+    }
+
+    private Intent offerIntent(Class<?> screen, RalnoVoBoundingBox offer) {
+        Intent intent = new Intent(sdk.app, screen);
+        UtilIntent.addOfferExtrasToIntent(offer, intent);
+        return intent;
+    }
+
+    private int postLogs(String type) throws Exception {
+        int count = 0;
+        for (org.json.JSONObject entry : sdk.server.received("post_log")) {
+            count += entry.has(type) ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void mapShowsPlacesAndEachMarkerOpensItsOwnOffer() throws Exception {
+        UIMapActivity map = Robolectric.buildActivity(UIMapActivity.class).setup().get();
+        GoogleMap googleMap = ((MapView) map.findViewById(R.id.sdk_map_view)).getMap();
+        assertEquals(5, googleMap.getMarkers().size());
+        Marker gym = googleMap.getMarkers().get(2);
+        googleMap.clickMarker(gym);
+        googleMap.clickInfoWindow();
+        assertEquals("Gym Door", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        map.findViewById(R.id.reset_button).performClick();
+        SdkTestSupport.waitFor("reset", new Callable<Boolean>() {
+            public Boolean call() {
+                return sdk.server.received("reset_device").size() > 0;
+            }
+        });
+        assertEquals(UIMapActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+        map.findViewById(R.id.wallet_button).performClick();
+        assertEquals(UIWalletActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void walletAndWebViewLoadTheirPages() throws Exception {
+        UIWalletActivity wallet = Robolectric.buildActivity(UIWalletActivity.class).setup().get();
+        String walletUrl = shadowOf((WebView) wallet.findViewById(R.id.ui_WebView)).getLastLoadedUrl();
+        assertTrue(walletUrl.contains("sessionkey=" + new UtilDeviceData(sdk.app).getSDKSessionKey() + "&lat=40.747&lon=-73.99"));
+
+        final List<RalnoVoBoundingBox> linked = new ArrayList<RalnoVoBoundingBox>();
+        ManagerGeneral.addGeneralManagerEventListener(new ManagerGeneral.GeneralManagerEventListener() {
+            public void onBoundingBoxesUpdated() {
+            }
+
+            public void onPlaceEncountered(RalnoVoBoundingBox[] boxes) {
+                linked.addAll(Arrays.asList(boxes));
+            }
+        });
+        sdk.fix(40.7510, -73.9900);
+        SdkTestSupport.waitFor("link", new Callable<Boolean>() {
+            public Boolean call() {
+                return !linked.isEmpty();
+            }
+        });
+        Intent intent = offerIntent(UIWebViewActivity.class, linked.get(0));
+        intent.putExtra(ConfigurationSDK.getKEY_NOTIFICATION_BACK_ACTIVITY(), UINotificationBackActivity.class.toString());
+        UIWebViewActivity web = Robolectric.buildActivity(UIWebViewActivity.class, intent).setup().get();
+        assertEquals("http://localhost:8765/offers/101", shadowOf((WebView) web.findViewById(R.id.ui_WebView)).getLastLoadedUrl());
+        SdkTestSupport.waitFor("seen", new Callable<Boolean>() {
+            public Boolean call() {
+                return sdk.server.received("device_event_update").size() > 1;
+            }
+        });
+        assertEquals(linked.get(0).getDeviceEventId(), sdk.server.received("device_event_update").get(1).getInt("deviceEventId"));
+        web.onBackPressed();
+        assertEquals(UINotificationBackActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void adUnitTabsSwapFragmentsAndSendTheirActions() throws Exception {
+        UIADUnitActivity adUnit = Robolectric.buildActivity(UIADUnitActivity.class, offerIntent(UIADUnitActivity.class, place(0))).setup().get();
+        Fragment shown = adUnit.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        assertTrue(shown instanceof UIAdUnitOfferFragment);
+        assertEquals("Corner Coffee", ((TextView) adUnit.findViewById(R.id.offer_title_textview)).getText().toString());
+
+        adUnit.findViewById(R.id.notification_view_map_button).performClick();
+        SdkTestSupport.idle();
+        assertTrue(adUnit.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof UIAdUnitMapFragment);
+        GoogleMap offerMap = ((MapView) adUnit.findViewById(R.id.offer_map_view)).getMap();
+        assertEquals(new LatLng(40.7510, -73.9900), offerMap.getMarkers().get(0).getPosition());
+        int mapColour = ((Button) adUnit.findViewById(R.id.notification_view_map_button)).getCurrentTextColor();
+        assertTrue(mapColour != Color.parseColor("#9E9E9E"));
+
+        adUnit.findViewById(R.id.notification_view_rate_button).performClick();
+        SdkTestSupport.idle();
+        ((RatingBar) adUnit.findViewById(R.id.offer_rating_bar)).setRating(4);
+        adUnit.findViewById(R.id.offer_rate_button).performClick();
+
+        adUnit.findViewById(R.id.notification_view_share_button).performClick();
+        SdkTestSupport.idle();
+        shadowOf(adUnit).clearNextStartedActivities();
+        adUnit.findViewById(R.id.offer_share_button).performClick();
+        Intent chooser = shadowOf(adUnit).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        adUnit.findViewById(R.id.notification_view_useIt_button).performClick();
+        SdkTestSupport.idle();
+        adUnit.findViewById(R.id.notification_redeem_textview).performClick();
+        SdkTestSupport.waitFor("rating and redemption", new Callable<Boolean>() {
+            public Boolean call() {
+                return sdk.server.received("set_campaign_rating").size() > 0 && sdk.server.received("set_offer_status").size() > 1;
+            }
+        });
+        assertEquals(4, sdk.server.received("set_campaign_rating").get(0).getInt("rating"));
+        assertEquals(6, sdk.server.received("set_offer_status").get(1).getInt("statusCD"));
+
+        adUnit.findViewById(R.id.closeImageView).performClick();
+        assertTrue(adUnit.isFinishing());
+    }
+
+    public static class HostActivity extends FragmentActivity implements UIMainFragment.MapEventListener, UIPlaceListFragment.PlaceListEventListener {
+        final List<Object> events = new ArrayList<Object>();
+
+        public void onMapMarkerInfoWindowClick(Marker marker) {
+            events.add(marker);
+        }
+
+        public void onPlaceClicked(RalnoVoBoundingBox place, int placeType) {
+            events.add(place);
+        }
+
+        public void onPlaceExpired() {
+        }
+
+        public void onPlaceDeleted(RalnoVoBoundingBox place) {
+            events.add("deleted " + place.getPlaceId());
+        }
+    }
+
+    @Test
+    public void mainFragmentShowsPlacesAndHandsOnTapsAndDeletes() throws Exception {
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        FrameLayout container = new FrameLayout(host);
+        container.setId(View.generateViewId());
+        host.setContentView(container);
+        UIMainFragment main = new UIMainFragment();
+        ArrayList<RalnoVoBoundingBox> nearby = new ArrayList<RalnoVoBoundingBox>(Arrays.asList(place(1), place(2)));
+        ArrayList<RalnoVoBoundingBox> been = new ArrayList<RalnoVoBoundingBox>(Arrays.asList(place(0)));
+        main.setPlaces(nearby, been);
+        main.setCurrentLatLng(new LatLng(40.7470, -73.9900));
+        host.getSupportFragmentManager().beginTransaction().add(container.getId(), main).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        SdkTestSupport.idle();
+        main.refreshView(true);
+        SdkTestSupport.idle();
+        assertEquals(3, main.getMap().getMarkers().size());
+
+        View arrow = host.findViewById(R.id.fragment_main_image_map_expand_arrow);
+        arrow.performClick();
+        assertEquals(View.GONE, host.findViewById(R.id.fragment_main_frame_list).getVisibility());
+        arrow.performClick();
+        assertEquals(View.VISIBLE, host.findViewById(R.id.fragment_main_frame_list).getVisibility());
+
+        main.getMap().clickMarker(main.getMap().getMarkers().get(0));
+        main.getMap().clickInfoWindow();
+        assertTrue(host.events.get(0) instanceof Marker);
+        main.refreshView();
+        SdkTestSupport.idle();
+
+        ExpandableListView list = (ExpandableListView) host.findViewById(R.id.fragment_place_list_listview);
+        list.layout(0, 0, 480, 800);
+        SdkTestSupport.idle();
+        View beenRow = list.getChildAt(1);
+        list.performItemClick(beenRow, 1, list.getItemIdAtPosition(1));
+        assertEquals(place(0), host.events.get(1));
+
+        float y = beenRow.getTop() + beenRow.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 400, y, 0));
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Confirm delete", shadowOf(confirm).getTitle().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SdkTestSupport.idle();
+        assertEquals("deleted 101", host.events.get(2));
+    }
+
+    @Test
+    public void appNextShowsTheAppAndReportsSeenAndClicked() throws Exception {
+        Intent intent = new Intent(sdk.app, UIAppNextActivity.class)
+                .putExtra("APPNEXT_BANNER_ID", "banner-7").putExtra("APPNEXT_TITLE", "Puzzle Quest")
+                .putExtra("APPNEXT_RATING", "4.5").putExtra("APPNEXT_VIDEO_URL", "http://localhost:8765/video.mp4")
+                .putExtra("APPNEXT_IMAGE_URL", "http://localhost:8765/icon.png").putExtra("APPNEXT_APP_URL", "http://localhost:8765/app")
+                .putExtra("APPNEXT_DESCRIPTION", "A puzzle game");
+        UIAppNextActivity appNext = Robolectric.buildActivity(UIAppNextActivity.class, intent).setup().get();
+        assertEquals("PUZZLE QUEST", ((TextView) appNext.findViewById(R.id.title)).getText().toString());
+        assertEquals(4.5f, ((RatingBar) appNext.findViewById(R.id.ratingBar)).getRating(), 0.01);
+        assertEquals("A puzzle game", ((TextView) appNext.findViewById(R.id.description)).getText().toString());
+        assertEquals("10000+ Downloads", ((TextView) appNext.findViewById(R.id.downloads)).getText().toString());
+        appNext.findViewById(R.id.appInstallButton).performClick();
+        assertEquals("http://localhost:8765/app", shadowOf(appNext).getNextStartedActivity().getDataString());
+        assertTrue(appNext.isFinishing());
+        SdkTestSupport.waitFor("statuses", new Callable<Boolean>() {
+            public Boolean call() {
+                return sdk.server.received("appnext_status").size() == 2;
+            }
+        });
+        assertEquals("seen", sdk.server.received("appnext_status").get(0).getString("adStatus"));
+        assertEquals("clicked", sdk.server.received("appnext_status").get(1).getString("adStatus"));
+
+        UIAppNextActivity skipped = Robolectric.buildActivity(UIAppNextActivity.class, intent).setup().get();
+        skipped.onSkipClick(null);
+        assertTrue(skipped.isFinishing());
+    }
+
+    @Test
+    public void backgroundScreenNotifiesPlacesEncounteredWhileOpen() throws Exception {
+        Robolectric.buildActivity(UIBackgroundActivity.class).setup();
+        sdk.fix(40.7510, -73.9900);
+        SdkTestSupport.waitFor("both notification logs", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return postLogs("notification_sent") == 2;
+            }
+        });
+        assertEquals(1, shadowOf((NotificationManager) sdk.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+
+        Activity back = Robolectric.buildActivity(UINotificationBackActivity.class).setup().get();
+        assertNotNull(((android.view.ViewGroup) back.findViewById(android.R.id.content)).getChildAt(0));
+        FragmentActivity loadingHost = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        UILoadingFragment loading = new UILoadingFragment();
+        loadingHost.getSupportFragmentManager().beginTransaction().add(android.R.id.content, loading).commit();
+        loadingHost.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(loading.getView());
+    }
+}
