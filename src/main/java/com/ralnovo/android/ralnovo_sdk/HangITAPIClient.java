@@ -38,7 +38,7 @@ class HangITAPIClient {
 		JSONObject jsonParams = new JSONObject();
 		StringEntity entity = null;
 				
-		ConfigurationSDK.method.get_post_log_url();
+		String absoluteURL = ConfigurationSDK.method.get_post_log_url();
 				
 		
 		JSONObject messageJSON = new JSONObject();
@@ -67,9 +67,31 @@ class HangITAPIClient {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		// The log request itself is not sent; only the entity is prepared.
-		if(hasItems)
-			entity.setContentType(new BasicHeader("Content-Type","application/json"));
+		// Nothing is sent when no type has rows.
+		if(!hasItems)
+			return;
+		entity.setContentType(new BasicHeader("Content-Type","application/json"));
+
+		client.post(context, absoluteURL, entity, "application/json", new AsyncHttpResponseHandler() {
+
+		    @Override
+		    public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
+		    	if(ConfigurationSDK.Logging.log_json) UtilLogger.d("Post log server response: " + new String(responseBytes));
+
+		    	if(callBack != null){
+		    		callBack.onSuccess();
+		    	}
+		    }
+
+		    @Override
+		    public void onFailure(int statusCode, Header[] headers, byte[] errorResponseBytes, Throwable e) {
+		    	if(ConfigurationSDK.Logging.log_json) UtilLogger.d("Post log failure.  Status Code : " + statusCode);
+
+		    	if(callBack != null){
+		    		callBack.onFailure();
+		    	}
+		    }
+		});
 	}
 	
 	/**

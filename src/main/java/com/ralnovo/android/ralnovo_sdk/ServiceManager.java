@@ -55,6 +55,10 @@ class ServiceManager implements  WorkerLocation.RalnoVoLocationWorkerEventListen
      * only in dev mode.
      */
     protected void startAllServices(boolean bindToContext) {
+        // Battery changes drive the log upload; onPause unregisters this receiver.
+        mReceiverBatteryInfo = new ReceiverBatteryInfo();
+        mBatteryMonitorIntentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        mContext.registerReceiver(mReceiverBatteryInfo, mBatteryMonitorIntentFilter);
         startLocationService(mContext, bindToContext);
         startBeaconservice(mContext, bindToContext);
         if(ConfigurationSDK.Release.isDevMode()) {

@@ -1035,9 +1035,8 @@ class WorkerLocation implements WorkerOfferNotification.WorkerOfferNotificationE
             }
 
             temp = timeInFuture - time.getTime();
-            // The elapsed milliseconds are multiplied by 1000 before the velocity is applied, and
-            // the result is used directly as meters by the caller.
-            temp = temp * millieTime;
+            // Elapsed milliseconds to whole seconds, so velocity (m/s) times it gives meters.
+            temp = temp / millieTime;
 
             switch (act) {
                 case DetectedActivity.ON_BICYCLE:
@@ -1103,9 +1102,11 @@ class WorkerLocation implements WorkerOfferNotification.WorkerOfferNotificationE
                 onLocationConfigurationRecommendationChange();
             }
         } else {
+            // One reading advances the behavior counters once.
+            int behavior = behaviorActivityRecognition();
             // The idle transition fires once per idle spell. mCurrentlyIdle is never cleared in
             // this class, so a later idle spell does not fire it again.
-            if (behaviorActivityRecognition() == ACTIVITY_IDLE && mCurrentlyIdle == false) {
+            if (behavior == ACTIVITY_IDLE && mCurrentlyIdle == false) {
                 mCurrentlyIdle = true;
                 if (ConfigurationLocationService.getConfigurationIdle().significantDifference(mCurrentLocSrvcConfig)) {
                     mCurrentLocSrvcConfig = ConfigurationLocationService.getConfigurationIdle();
@@ -1125,15 +1126,13 @@ class WorkerLocation implements WorkerOfferNotification.WorkerOfferNotificationE
 
             }
 
-            // behaviorActivityRecognition is called a second time here, which advances the
-            // counters a second time for the same reading.
-            if (behaviorActivityRecognition() == ACTIVITY_MOVING) {
+            if (behavior == ACTIVITY_MOVING) {
 
                 mCurrentlyMoving = true;
 
-                // mCurrentLocSrvcConfig must be non-null here. Any configuration that is not high
-                // accuracy is replaced with configuration A, and a fresh fix is requested.
-                if (mCurrentLocSrvcConfig.getPriority() != LocationRequest.PRIORITY_HIGH_ACCURACY) {
+                // No configuration yet, or any that is not high accuracy, is replaced with
+                // configuration A, and a fresh fix is requested.
+                if (mCurrentLocSrvcConfig == null || mCurrentLocSrvcConfig.getPriority() != LocationRequest.PRIORITY_HIGH_ACCURACY) {
                     UtilLogger.d("bbb setting Location Configuration A");
                     mCurrentLocSrvcConfig = ConfigurationLocationService.getConfigurationA();
                     onLocationConfigurationRecommendationChange(true);
@@ -1154,7 +1153,6 @@ class WorkerLocation implements WorkerOfferNotification.WorkerOfferNotificationE
 
         if(isBeaconDwelling(beaconInfo)) {
             if (isBeaconDoneDwelling(beaconInfo)) {
-                ArrayList<RalnoVoBoundingBox> allBeaconsComingBack = new ArrayList<>();
                 for (RalnoVoBoundingBox place : mDwellBeaconPlaces) {
                     // The place test ignores case, while isBeaconDwelling and isBeaconDoneDwelling
                     // compare UUIDs exactly.
@@ -1162,14 +1160,14 @@ class WorkerLocation implements WorkerOfferNotification.WorkerOfferNotificationE
                             place.getBeaconMajor().toLowerCase().equals(beaconInfo.getMajor().toLowerCase())) {
 
                         if (isBeaconPlaceAwaitingNotification(place) == false) {
+                            ArrayList<RalnoVoBoundingBox> allBeaconsComingBack = new ArrayList<>();
                             allBeaconsComingBack.add(place);
                             if (mBeaconPlacesAwaitingNotification == null) {
                                 mBeaconPlacesAwaitingNotification = new ArrayList<>();
                             }
                             mBeaconPlacesAwaitingNotification.add(place);
                             UtilLogger.d("bbb notify beacon dwell complete");
-                            // A fresh single-place list is sent for each match, because
-                            // allBeaconsComingBack is not cleared between matches.
+                            // A fresh single-place list is sent for each match.
                             placesNotifyMessenger(mContext, mLocationForBeacon, allBeaconsComingBack);
                         }
                     }
@@ -1182,9 +1180,9 @@ class WorkerLocation implements WorkerOfferNotification.WorkerOfferNotificationE
     }
 
     /**
-     * Each unlinked beacon place is marked linked (value 9) as soon as it is inspected, before the
-     * UUID and major test. So a place is considered only once, and from then on it is also left
-     * out of the nearest-box distance. UUID and major are compared without regard to case.
+     * An unlinked beacon place whose UUID and major match is marked linked (value 9), so it is
+     * considered only once, and from then on it is also left out of the nearest-box distance.
+     * UUID and major are compared without regard to case.
      */
     public void checkBeaconAgainstPlaces(ModelBeaconInfo beaconInfo) {
         String beaconUUID = beaconInfo.getBeaconUUID();
@@ -1195,9 +1193,9 @@ class WorkerLocation implements WorkerOfferNotification.WorkerOfferNotificationE
             for (RalnoVoBoundingBox bb : mModelBoundingBoxResponse.getPlaces()) {
                 if (bb.getBeaconUUID() != null) {
                     if (bb.getIsLinked() == 0) {
-                        bb.setIsLinked(9);
                         if (beaconUUID.toLowerCase().equals(bb.getBeaconUUID().toLowerCase())
                                 && beaconMajor.toLowerCase().equals(bb.getBeaconMajor().toLowerCase())) {
+                            bb.setIsLinked(9);
 
                             if (bb.getDwellTime() > 0) {
                                 // A place with a dwell time is not notified here. It starts a
@@ -1255,7 +1253,7 @@ class WorkerLocation implements WorkerOfferNotification.WorkerOfferNotificationE
     }
 
     /**
-     * Hysteresis on readings, counted twice per notification by the caller. Idle needs the counter
+     * Hysteresis on readings, counted once per reading by the caller. Idle needs the counter
      * above 2, and moving needs the active counter above 5. A single reading of the other kind
      * resets the opposite counter to zero. Between thresholds the previous behavior is kept, and
      * it starts as moving.

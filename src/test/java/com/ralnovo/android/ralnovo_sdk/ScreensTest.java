@@ -71,14 +71,6 @@ public class ScreensTest {
         return intent;
     }
 
-    private int postLogs(String type) throws Exception {
-        int count = 0;
-        for (org.json.JSONObject entry : sdk.server.received("post_log")) {
-            count += entry.has(type) ? 1 : 0;
-        }
-        return count;
-    }
-
     @Test
     public void mapShowsPlacesAndEachMarkerOpensItsOwnOffer() throws Exception {
         UIMapActivity map = Robolectric.buildActivity(UIMapActivity.class).setup().get();
@@ -279,7 +271,7 @@ public class ScreensTest {
         sdk.fix(40.7510, -73.9900);
         SdkTestSupport.waitFor("both notification logs", new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return postLogs("notification_sent") == 2;
+                return sdk.postLogs("notification_sent") == 2;
             }
         });
         assertEquals(1, shadowOf((NotificationManager) sdk.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());

@@ -39,6 +39,9 @@ class SdkTestSupport {
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field lastLogSent = UtilLogger.class.getDeclaredField("mLastLogSentDateTime");
+        lastLogSent.setAccessible(true);
+        lastLogSent.set(null, null);
         ConfigurationSDK.Release.setIsFieldTester(false);
     }
 
@@ -100,6 +103,15 @@ class SdkTestSupport {
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager).simulateLocation(fix);
         idle();
+    }
+
+    // How many log entries of one type the server received.
+    int postLogs(String type) {
+        int count = 0;
+        for (org.json.JSONObject entry : server.received("post_log")) {
+            count += entry.has(type) ? 1 : 0;
+        }
+        return count;
     }
 
     static void idle() {
