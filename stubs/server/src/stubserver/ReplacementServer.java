@@ -39,12 +39,12 @@ public class ReplacementServer {
     private final Map<String, List<JSONObject>> mReceived = new HashMap<String, List<JSONObject>>();
     private int mNextDeviceEventId = 1;
 
-    static class Session {
+    public static class Session {
         final String sdkKey;
         final String deviceId;
         // "placeId/eventId" of each place linked, with its device event id.
-        final Map<String, Integer> links = new HashMap<String, Integer>();
-        final Map<String, Object> tags = new HashMap<String, Object>();
+        public final Map<String, Integer> links = new HashMap<String, Integer>();
+        public final Map<String, Object> tags = new HashMap<String, Object>();
 
         Session(String sdkKey, String deviceId) {
             this.sdkKey = sdkKey;

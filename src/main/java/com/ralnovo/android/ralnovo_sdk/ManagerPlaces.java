@@ -96,6 +96,7 @@ public class ManagerPlaces {
     public void setPlacesNearBy(ArrayList<RalnoVoBoundingBox> placesNearByUnFiltered) {
 
         this.mPlacesNearByUnFiltered = placesNearByUnFiltered;
+        this.mPlacesNearByFilterBySuppressed = getPlacesNearByFilterSuppressed();
 
 
     }

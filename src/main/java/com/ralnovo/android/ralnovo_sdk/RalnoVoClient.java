@@ -427,9 +427,7 @@ public class RalnoVoClient implements WorkerLocation.RalnoVoLocationWorkerEventL
     }
 
     public void tagDevice(Context pContext, String pDeviceID, String pGroup, int pKey, CallBackGeneric pCallBackTagDevice) {
-        // This calls itself with the same arguments, so every call recurses until the stack
-        // overflows.
-        tagDevice(pContext, pDeviceID, pGroup, pKey, pCallBackTagDevice);
+        HangITAPIClient.tagDevice(pContext, pDeviceID, pGroup, pKey, pCallBackTagDevice);
     }
 
     public void tagDeviceWithStringValue(Context pContext, String pDeviceID, String pGroup, String pKey, CallBackGeneric pCallBackTagDeviceWithStringValue) {

@@ -284,8 +284,14 @@ class ServiceManager implements  WorkerLocation.RalnoVoLocationWorkerEventListen
 
     protected void stopAllServices(Context context) {
         // This uses the intent set in startLocationService, so that method has to have run first.
-        // The beacon service is not stopped here; stopBeaconService handles it.
+        // The beacon service is not stopped here; stopBeaconService handles it. A bind made with
+        // BIND_AUTO_CREATE would keep the location service alive, so it is released too.
         context.stopService(mLocationServiceIntent);
+        if (mLocationServiceConnection != null) {
+            context.unbindService(mLocationServiceConnection);
+            mLocationServiceConnection = null;
+            mServiceRalnoVoLocation = null;
+        }
         // only started in dev mode
         if (mActivityRecognitionServiceIntent != null) {
             context.stopService(mActivityRecognitionServiceIntent);
