@@ -55,7 +55,9 @@ class ServiceManager implements  WorkerLocation.RalnoVoLocationWorkerEventListen
      * only in dev mode.
      */
     protected void startAllServices(boolean bindToContext) {
-        // Battery changes drive the log upload; onPause unregisters this receiver.
+        // Battery changes drive the log upload; onPause unregisters this receiver, and here it
+        // unregisters the one an earlier start registered.
+        onPause(mContext);
         mReceiverBatteryInfo = new ReceiverBatteryInfo();
         mBatteryMonitorIntentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         mContext.registerReceiver(mReceiverBatteryInfo, mBatteryMonitorIntentFilter);

@@ -18,10 +18,6 @@ public class Region {
         mMinor = minor;
     }
 
-    public String getIdentifier() {
-        return mIdentifier;
-    }
-
     boolean matches(Beacon beacon) {
         return (mProximityUUID == null || mProximityUUID.equalsIgnoreCase(beacon.getProximityUUID()))
                 && (mMajor == null || mMajor == beacon.getMajor())

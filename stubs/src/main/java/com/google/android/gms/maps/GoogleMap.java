@@ -60,10 +60,6 @@ public final class GoogleMap {
         mMyLocationEnabled = enabled;
     }
 
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
-    }
-
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         mInfoWindowAdapter = adapter;
     }
@@ -121,20 +117,8 @@ public final class GoogleMap {
         mCameraPosition = update.mPosition;
     }
 
-    public CameraPosition getCameraPosition() {
-        return mCameraPosition;
-    }
-
     public List<Marker> getMarkers() {
         return mMarkers;
-    }
-
-    public List<PolylineOptions> getPolylines() {
-        return mPolylines;
-    }
-
-    public List<CircleOptions> getCircles() {
-        return mCircles;
     }
 
     // The info window is the adapter's view for the marker (its window, else its contents).
@@ -147,14 +131,6 @@ public final class GoogleMap {
                 mInfoWindow = mInfoWindowAdapter.getInfoContents(marker);
             }
         }
-    }
-
-    public Marker getInfoWindowMarker() {
-        return mInfoWindowMarker;
-    }
-
-    public View getInfoWindow() {
-        return mInfoWindow;
     }
 
     // A tap on a marker: the listener may consume it, else the marker's info window opens.

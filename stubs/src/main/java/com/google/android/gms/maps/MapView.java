@@ -49,7 +49,4 @@ public class MapView extends FrameLayout {
     public void onLowMemory() {
     }
 
-    public boolean isResumed() {
-        return mResumed;
-    }
 }

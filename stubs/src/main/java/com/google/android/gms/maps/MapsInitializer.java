@@ -14,7 +14,4 @@ public final class MapsInitializer {
         return 0;
     }
 
-    public static boolean isInitialized() {
-        return sInitialized;
-    }
 }

@@ -13,7 +13,4 @@ public final class BitmapDescriptor {
         mBitmap = bitmap;
     }
 
-    public Bitmap getBitmap() {
-        return mBitmap;
-    }
 }

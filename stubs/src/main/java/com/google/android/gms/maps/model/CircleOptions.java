@@ -36,15 +36,4 @@ public final class CircleOptions {
         return this;
     }
 
-    public LatLng getCenter() {
-        return mCenter;
-    }
-
-    public double getRadius() {
-        return mRadius;
-    }
-
-    public int getFillColor() {
-        return mFillColor;
-    }
 }

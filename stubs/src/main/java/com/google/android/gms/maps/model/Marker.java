@@ -27,10 +27,6 @@ public final class Marker {
         return mOptions.mPosition;
     }
 
-    public BitmapDescriptor getIcon() {
-        return mOptions.mIcon;
-    }
-
     public void showInfoWindow() {
         mMap.showInfoWindow(this);
     }

@@ -28,11 +28,4 @@ public final class PolylineOptions {
         return this;
     }
 
-    public List<LatLng> getPoints() {
-        return mPoints;
-    }
-
-    public int getColor() {
-        return mColor;
-    }
 }
