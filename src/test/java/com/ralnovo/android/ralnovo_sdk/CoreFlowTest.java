@@ -72,10 +72,6 @@ public class CoreFlowTest {
         sdk.stop();
     }
 
-    private void startSession() throws Exception {
-        sdk.startSession();
-    }
-
     private void walkTo(double lat) throws Exception {
         sdk.fix(lat, LON);
         SdkTestSupport.settle();
@@ -97,7 +93,7 @@ public class CoreFlowTest {
     @Test
     public void sessionStartsServicesAndLogsStart() throws Exception {
         sdk.startServer();
-        startSession();
+        sdk.startSession();
         assertTrue(!new UtilDeviceData(sdk.app).getSDKSessionKey().equals("0"));
         Intent started = shadowOf(sdk.app).getNextStartedService();
         assertEquals(ServiceRalnoVoLocation.class.getName(), started.getComponent().getClassName());
@@ -125,8 +121,9 @@ public class CoreFlowTest {
     @Test
     public void trackingFetchesPlacesNearTheLastFix() throws Exception {
         sdk.startServer();
-        startSession();
+        sdk.startSession();
         RalnoVoClient client = ManagerGeneral.getRalnoVoClient();
+        assertTrue(boxUpdates > 0);
         assertEquals(START, client.getDeviceLatitude(), 1e-9);
         assertEquals(LON, client.getDeviceLongitude(), 1e-9);
         assertEquals(START, client.getCurrentLocation().getLatitude(), 1e-9);
@@ -138,7 +135,7 @@ public class CoreFlowTest {
     @Test
     public void placeEncounterNotifiesOnceAndQueuesTheOffer() throws Exception {
         sdk.startServer();
-        startSession();
+        sdk.startSession();
         walkTo(COFFEE);
         assertEquals(101, (int) encounteredIds().get(0));
         JSONObject seen = sdk.server.received("device_event_update").get(0);
@@ -165,7 +162,7 @@ public class CoreFlowTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         sdk.startServer();
         ManagerGeneral.getRalnoVoClient().addOfferDialogContext(host);
-        startSession();
+        sdk.startSession();
         walkTo(COFFEE);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
@@ -180,7 +177,7 @@ public class CoreFlowTest {
     @Test
     public void showOfferViaDialogOpensTheAdUnitAndLaterSavesIt() throws Exception {
         sdk.startServer();
-        startSession();
+        sdk.startSession();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ManagerGeneral.getRalnoVoClient().addOfferDialogContext(host);
         RalnoVoBoundingBox offer = ManagerGeneral.getRalnoVoClient().getModelBoundingBoxResponse().getPlaces()[0];
@@ -203,7 +200,7 @@ public class CoreFlowTest {
     @Test
     public void exitPlaceIsNotifiedOnLeaving() throws Exception {
         sdk.startServer();
-        startSession();
+        sdk.startSession();
         walkTo(GYM);
         assertTrue(encountered.isEmpty());
         walkTo(GYM + 0.0030);
@@ -253,7 +250,7 @@ public class CoreFlowTest {
         Path dataFile = Files.createTempFile("places", ".json");
         Files.write(dataFile, data.toString().getBytes(StandardCharsets.UTF_8));
         sdk.startServer(dataFile.toString());
-        startSession();
+        sdk.startSession();
         walkTo(MARKET);
         assertTrue(encountered.isEmpty());
         Thread.sleep(2100);
@@ -265,7 +262,7 @@ public class CoreFlowTest {
     @Test
     public void dwellPlaceIsNotifiedAfterItsDwellTime() throws Exception {
         sdk.startServer();
-        startSession();
+        sdk.startSession();
         walkTo(BOOKS);
         assertTrue(encountered.isEmpty());
         Thread.sleep(60500);

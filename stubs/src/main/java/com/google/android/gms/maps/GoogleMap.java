@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class GoogleMap {
-    private final MapView mView;
     private final UiSettings mUiSettings = new UiSettings();
     private final List<Marker> mMarkers = new ArrayList<Marker>();
     private final List<PolylineOptions> mPolylines = new ArrayList<PolylineOptions>();
@@ -48,8 +47,7 @@ public final class GoogleMap {
         void onMapLoaded();
     }
 
-    GoogleMap(MapView view) {
-        mView = view;
+    GoogleMap() {
     }
 
     public UiSettings getUiSettings() {

@@ -22,7 +22,7 @@ public class MapView extends FrameLayout {
     }
 
     public void onCreate(Bundle savedInstanceState) {
-        mMap = new GoogleMap(this);
+        mMap = new GoogleMap();
     }
 
     // Null until onCreate, as with the real view.
