@@ -37,7 +37,7 @@ public class ExampleHostApp {
     @Test
     public void run() throws Exception {
         // The server side: the replacement server on this machine.
-        ReplacementServer server = new ReplacementServer(ReplacementServer.DEFAULT_DATA_FILE, Integer.getInteger("server.port", 8765));
+        ReplacementServer server = new ReplacementServer(ReplacementServer.DEFAULT_DATA_FILE, 8765);
         server.start();
         ConfigurationSDK.url.setBaseURL(server.getBaseURL());
 
@@ -50,7 +50,7 @@ public class ExampleHostApp {
         ManagerGeneral.addGeneralManagerEventListener(new ManagerGeneral.GeneralManagerEventListener() {
             @Override
             public void onBoundingBoxesUpdated() {
-                System.out.println("SDK: places nearby: " + ManagerGeneral.getManagerBoundingBox().getCurrentPlacesManager().getPlaces().size());
+                System.out.println("SDK: places nearby: " + ManagerGeneral.getManagerBoundingBox().getCurrentPlacesManager().getPlacesNearByFilterSuppressed().size());
             }
 
             @Override

@@ -40,29 +40,15 @@ public class ReplacementServer {
     private int mNextDeviceEventId = 1;
 
     public static class Session {
-        final String sdkKey;
-        final String deviceId;
         // "placeId/eventId" of each place linked, with its device event id.
         public final Map<String, Integer> links = new HashMap<String, Integer>();
         public final Map<String, Object> tags = new HashMap<String, Object>();
-
-        Session(String sdkKey, String deviceId) {
-            this.sdkKey = sdkKey;
-            this.deviceId = deviceId;
-        }
     }
 
     public ReplacementServer(String dataFile, int port) throws IOException, JSONException {
         mData = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
         mHttpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mHttpServer.createContext("/api/", this::handle);
-    }
-
-    public static void main(String[] args) throws Exception {
-        int port = Integer.parseInt(System.getProperty("server.port", "8765"));
-        ReplacementServer server = new ReplacementServer(System.getProperty("server.data", DEFAULT_DATA_FILE), port);
-        server.start();
-        System.out.println("Replacement server listening on " + server.getBaseURL());
     }
 
     public void start() {
@@ -132,9 +118,6 @@ public class ReplacementServer {
             case "device_event":
                 record(endpoint, body);
                 return new JSONObject().put("places", link(session, body)).toString();
-            case "get_offers":
-                record(endpoint, body);
-                return new JSONObject().put("offerList", offers(session, body)).toString();
             case "regions":
                 record(endpoint, body);
                 return new JSONObject().put("regionList", session == null ? new JSONArray() : mData.getJSONArray("regions")).toString();
@@ -165,7 +148,6 @@ public class ReplacementServer {
             case "set_offer_status":
             case "set_max_alerts":
             case "set_campaign_rating":
-            case "set_alert_acknowledge_date":
             case "appnext_status":
                 record(endpoint, body);
                 return ok();
@@ -191,7 +173,7 @@ public class ReplacementServer {
         for (int i = 0; i < keys.length(); i++) {
             if (keys.getString(i).equals(sdkKey)) {
                 String sessionKey = UUID.randomUUID().toString();
-                mSessions.put(sessionKey, new Session(sdkKey, body.optString("deviceId")));
+                mSessions.put(sessionKey, new Session());
                 return new JSONObject().put("status", "ok").put("sessionKey", sessionKey).toString();
             }
         }
@@ -242,21 +224,6 @@ public class ReplacementServer {
         }
         session.links.put(linkKey(place), mNextDeviceEventId++);
         result.put(asSeenBy(session, place));
-        return result;
-    }
-
-    private JSONArray offers(Session session, JSONObject body) throws JSONException {
-        JSONArray result = new JSONArray();
-        JSONArray requested = body.optJSONArray("offers");
-        JSONArray places = mData.getJSONArray("places");
-        for (int r = 0; session != null && requested != null && r < requested.length(); r++) {
-            int id = requested.getJSONObject(r).optInt("id");
-            for (int i = 0; i < places.length(); i++) {
-                if (places.getJSONObject(i).getInt("placeId") == id) {
-                    result.put(asSeenBy(session, places.getJSONObject(i)));
-                }
-            }
-        }
         return result;
     }
 

@@ -5,7 +5,6 @@ import android.location.Location;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * Holds two place sets, the current one and a quick-view one; a flag decides which of them
@@ -26,8 +25,8 @@ public class ManagerBoundingBox {
     }
 
     /**
-     * Each call builds a fresh ManagerPlaces for the chosen slot and replaces the old one. The
-     * nearby list is always empty, and a type other than 0 or 1 changes nothing.
+     * Each call builds a fresh ManagerPlaces for the chosen slot and replaces the old one. A linked
+     * box is a place I've been, any other is nearby; a type other than 0 or 1 changes nothing.
      */
     public void refreshModelWithBoundingBoxResopnse(ModelBoundingBoxResponse pBoundingBoxResponse, final int MODEL_TYPE){
         ArrayList<RalnoVoBoundingBox> oldBoxes = new ArrayList<RalnoVoBoundingBox>();
@@ -35,7 +34,9 @@ public class ManagerBoundingBox {
 
         //This converts each class into a collection with its applicable boxes. This collection is ready to be used to update information.
         if(pBoundingBoxResponse != null && pBoundingBoxResponse.getPlaces() != null){
-            oldBoxes.addAll(Arrays.asList(pBoundingBoxResponse.getPlaces()));
+            for (RalnoVoBoundingBox box : pBoundingBoxResponse.getPlaces()) {
+                (box.getIsLinked() == 0 ? oldNewBoxes : oldBoxes).add(box);
+            }
         }
 
         // if model is MODEL_TYPE_CURRENT, then update mManagerPlaces

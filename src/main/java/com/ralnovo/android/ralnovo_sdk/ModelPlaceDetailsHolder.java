@@ -54,8 +54,8 @@ public class ModelPlaceDetailsHolder {
 
     /**
      * Overwrites every field from the intent extras; an extra that is absent becomes null for
-     * strings and the given default for numbers, so stale values never survive a reload. mRedeemed
-     * is not touched here and keeps its value.
+     * strings and the given default for numbers, so stale values never survive a reload. Each
+     * offer loaded starts unredeemed.
      */
     public static void setValuesByIntent(Intent intent){
         offer_Latitude = intent.getDoubleExtra(ModelPlaceDetailsHolder.KEY_OFFER_LATITUDE, 0);
@@ -77,6 +77,7 @@ public class ModelPlaceDetailsHolder {
         mDisplayText =        intent.getStringExtra(ModelPlaceDetailsHolder.KEY_DISPLAY_TEXT);
         mCurrentRegion = intent.getStringExtra(ModelPlaceDetailsHolder.KEY_CURRENT_REGION);
         mDeviceEventId =  intent.getIntExtra(ModelPlaceDetailsHolder.KEY_DEVICE_EVENT_ID, 0);
+        mRedeemed = false;
         long expirationDateMilliseconds = intent.getLongExtra(ModelPlaceDetailsHolder.KEY_EXPIRATION_DATE_MILLISECONDS,0);
         // Zero means no expiration was sent; the date then becomes the moment of loading, so the
         // offer reads as expiring now rather than at the 1970 epoch.

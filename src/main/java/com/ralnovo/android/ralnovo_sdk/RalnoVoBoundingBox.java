@@ -27,8 +27,8 @@ public class RalnoVoBoundingBox {
 	private String mAlertText;
 	private String mTags;
 	/**
-	 * These default to the current time as text; getBroadcastDate can't parse that form and falls
-	 * back to the current Date.
+	 * These default to the current time as text; getBroadcastDate and getExpirationDateTime can't
+	 * parse that form and fall back to the current Date.
 	 */
 	private String mBroadcastDate = new Date().toString();
 	private String mStartDate = new Date().toString();
@@ -36,6 +36,8 @@ public class RalnoVoBoundingBox {
 	private double mAdRevenueRate;
 	private String mAdRevenueType;
 	private String mCampaignName;
+	private int mCampaignId;
+	private int mCampaignRating;
 	private String mEventName;
 	private String mMediaType;
 	private String mAdURI;
@@ -126,6 +128,9 @@ public class RalnoVoBoundingBox {
 			if( json.has("campaignName") && !json.isNull("campaignName") ){
 				mCampaignName = json.getString("campaignName");
 			}
+			if( json.has("campaignId") && !json.isNull("campaignId") ){
+				mCampaignId = json.getInt("campaignId");
+			}
 			if( json.has("tags") && !json.isNull("tags") ){
 				mTags = json.getString("tags");
 			}
@@ -206,11 +211,15 @@ public class RalnoVoBoundingBox {
 	 * device's default time zone; unparsable text returns the current time.
 	 */
 	public Date getBroadcastDate() {
+		return parseDate(mBroadcastDate);
+	}
+
+	private static Date parseDate(String text) {
 		Date date = new Date();
 		String dateFormat = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"; 
 		SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
 		try {
-			date = sdf.parse(mBroadcastDate);
+			date = sdf.parse(text);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -369,8 +378,8 @@ public class RalnoVoBoundingBox {
 	}
 
 	/**
-	 * The getters and setters from here on return fixed placeholder values and ignore their input,
-	 * except those backed by a field.
+	 * The getters and setters from here on that are backed by neither a field nor another value of
+	 * the place return fixed placeholder values and ignore their input.
 	 */
 	public int getAlertId() {
 		return 0;
@@ -378,7 +387,7 @@ public class RalnoVoBoundingBox {
 
 
 	public int getOfferId() {
-		return 0;
+		return mPlaceId;
 	}
 
 
@@ -398,14 +407,14 @@ public class RalnoVoBoundingBox {
 	}
  
 	public String getOfferDisplayText() {
-		return "N/A offer display text";
+		return mAlertText;
 	}
 
 	public void setOfferDisplayText(String offerDisplayText) {
 	}
 
 	public String getMerchantName() {
-		return "N/A merchant name";
+		return mCampaignName;
 	}
 	public void setMerchantName(String merchantName) {
 	}
@@ -448,7 +457,7 @@ public class RalnoVoBoundingBox {
 		mAdURI = adURI;
 	}
 	public String getUseitURI() {
-		return "N/A Use it URI";
+		return mAdURI;
 	}
 	public void setUseitURI(String useitURI) {
 	}
@@ -459,20 +468,22 @@ public class RalnoVoBoundingBox {
 		mSuppressMessage = suppressMessage;
 	}
 	public int getCampaignRating() {
-		return 0;
+		return mCampaignRating;
 	}
 	public void setCampaignRating(int campaignRating) {
+		mCampaignRating = campaignRating;
 	}
 	public int getCampaignId() {
-		return 0;
+		return mCampaignId;
 	}
 	public void setCampaignId(int campaignId) {
+		mCampaignId = campaignId;
 	}
 	public String getDisplayText() {
-		return "n/a display text";
+		return mAlertText;
 	}
 	public Date getExpirationDateTime() {
-		return new Date();
+		return parseDate(mEndDate);
 	}
 	public void setExpirationDateTime(Date expirationDateTime) {
 	}

@@ -26,6 +26,8 @@ class ServiceManager implements  WorkerLocation.RalnoVoLocationWorkerEventListen
     private Intent mBeaconServiceIntent;
     private ServiceBeacon mServiceBeacon;
     private ServiceRalnoVoLocation mServiceRalnoVoLocation;
+    // The location service bound last; it stays after a stop, for the calls that read its state.
+    private ServiceRalnoVoLocation mLastServiceRalnoVoLocation;
     /**
      * Listeners added before the location service is bound wait here and are handed over in
      * onServiceConnected.
@@ -147,6 +149,7 @@ class ServiceManager implements  WorkerLocation.RalnoVoLocationWorkerEventListen
                         UtilLogger.d("Bind RalnoVoLocationService completed and connected.");
                         mServiceRalnoVoLocation = ((ServiceRalnoVoLocation.RalnoVoLocationServiceBinder) service)
                                 .getService();
+                        mLastServiceRalnoVoLocation = mServiceRalnoVoLocation;
 
                         // Queued work is replayed in a fixed order: offer dialog contexts, then
                         // service listeners, then worker listeners. Each list is cleared
@@ -286,13 +289,15 @@ class ServiceManager implements  WorkerLocation.RalnoVoLocationWorkerEventListen
 
     protected void stopAllServices(Context context) {
         // This uses the intent set in startLocationService, so that method has to have run first.
-        // The beacon service is not stopped here; stopBeaconService handles it. A bind made with
-        // BIND_AUTO_CREATE would keep the location service alive, so it is released too.
+        // The beacon service stops too. A bind made with BIND_AUTO_CREATE would keep the location
+        // service alive, so it is released, and this manager waits to join the next one bound.
         context.stopService(mLocationServiceIntent);
+        stopBeaconService(context);
         if (mLocationServiceConnection != null) {
             context.unbindService(mLocationServiceConnection);
             mLocationServiceConnection = null;
             mServiceRalnoVoLocation = null;
+            addRalnoVoWorkerListener(this);
         }
         // only started in dev mode
         if (mActivityRecognitionServiceIntent != null) {
@@ -323,22 +328,22 @@ class ServiceManager implements  WorkerLocation.RalnoVoLocationWorkerEventListen
     }
 
     protected WorkerOfferNotification getOfferNotificationWorker() {
-        // This and the delegating methods below need the location service to be bound first,
-        // because they use its reference directly.
-        return mServiceRalnoVoLocation.getOfferNotificationWorker();
+        // This and the delegating methods below need a location service to have been bound,
+        // because they use its reference directly; after a stop they use the one bound last.
+        return mLastServiceRalnoVoLocation.getOfferNotificationWorker();
     }
 
     protected void clean() {
-        mServiceRalnoVoLocation.clean();
+        mLastServiceRalnoVoLocation.clean();
     }
 
 
     protected ArrayList<RalnoVoBoundingBox> getOffersReadyToBeShown() {
-        return mServiceRalnoVoLocation.getOffersReadyToBeShown();
+        return mLastServiceRalnoVoLocation.getOffersReadyToBeShown();
     }
 
     protected void clearOffersReadyToBeShown() {
-        mServiceRalnoVoLocation.clearOffersReadyToBeShown();
+        mLastServiceRalnoVoLocation.clearOffersReadyToBeShown();
     }
 
     @Override

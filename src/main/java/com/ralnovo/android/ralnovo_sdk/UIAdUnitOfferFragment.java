@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * fragment showing the offer: title, message, merchant and text
+ * fragment showing the offer: title, merchant and message
  */
 public class UIAdUnitOfferFragment extends Fragment {
 
@@ -19,7 +19,6 @@ public class UIAdUnitOfferFragment extends Fragment {
         ((TextView) view.findViewById(R.id.offer_title_textview)).setText(ModelPlaceDetailsHolder.getOffer_Title());
         ((TextView) view.findViewById(R.id.offer_message_textview)).setText(ModelPlaceDetailsHolder.getOffer_Message());
         ((TextView) view.findViewById(R.id.offer_merchant_textview)).setText(ModelPlaceDetailsHolder.getmMerchantName());
-        ((TextView) view.findViewById(R.id.offer_text_textview)).setText(ModelPlaceDetailsHolder.getOfferDisplayText());
         return view;
     }
 }

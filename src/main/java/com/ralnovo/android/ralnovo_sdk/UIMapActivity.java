@@ -31,6 +31,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Iterator;
 
 /**
@@ -51,6 +52,8 @@ public class UIMapActivity extends Activity implements
 	
 	private ArrayList<RalnoVoBoundingBox> mPlaces;
 	private RalnoVoBoundingBox place;
+	// The place and event each marker on the map was drawn for.
+	private final HashMap<Marker, RalnoVoBoundingBox> mMarkerPlaces = new HashMap<Marker, RalnoVoBoundingBox>();
 	private ModelBoundingBoxResponse mResponse;
 	
     // Offer dialog state
@@ -271,6 +274,7 @@ public class UIMapActivity extends Activity implements
 		int redFillColor = 1442802796;
 			
 		mGoogleMap.clear();
+		mMarkerPlaces.clear();
 			
 	    LatLng currentLatLng = new LatLng(ManagerGeneral.getRalnoVoClient().getDeviceLatitude(), ManagerGeneral.getRalnoVoClient().getDeviceLongitude());
 	    // The device position is always included, so the bounds are never empty even when places
@@ -304,6 +308,7 @@ public class UIMapActivity extends Activity implements
 				// draws it on separate lines.
 				Marker areaMarker = mGoogleMap.addMarker(new MarkerOptions().position(latLngTemp).title(places.get(i).getEventName() + "\n" + places.get(i).getAlertText()).snippet(UIAdapterMapPopup.getFriendlyDistanceText(distance))
 						.icon(BitmapDescriptorFactory.fromBitmap(iconBitmap))); 
+				mMarkerPlaces.put(areaMarker, places.get(i));
 			
 				if (halos) {
 					CircleOptions circleOptions;
@@ -318,17 +323,14 @@ public class UIMapActivity extends Activity implements
 				}	
 				this.place = places.get(i);
 
-				// The listener is map-wide, so it finds the clicked marker's own place by position.
+				// The listener is map-wide, so it opens the place and event the clicked marker was
+				// drawn for.
 				mGoogleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 
 					@Override
 					public void onInfoWindowClick(Marker infoWin) {
-						for (RalnoVoBoundingBox markerPlace : places) {
-							if (markerPlace.getCentroidLat() == infoWin.getPosition().latitude && markerPlace.getCentroidLong() == infoWin.getPosition().longitude) {
-								showOfferViaDialog(markerPlace, UIWebViewActivity.class);
-								return;
-							}
-						}
+						showOfferViaDialog(mMarkerPlaces.get(infoWin), UIWebViewActivity.class);
+						
 					}
 				});
 				

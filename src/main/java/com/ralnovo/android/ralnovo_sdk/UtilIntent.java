@@ -31,6 +31,8 @@ public class UtilIntent {
     private static final String KEY_USE_IT_URI = "com.ralnovo.android.ralnovo_sdk.KEY_USE_IT_URI";
     private static final String KEY_BOX_TYPE = "com.ralnovo.android.ralnovo_sdk.KEY_BOX_TYPE";
     private static final String KEY_DEVICE_EVENT_ID = "com.ralnovo.android.ralnovo_sdk.KEY_DEVICE_EVENT_ID";
+    private static final String KEY_RATING = "com.ralnovo.android.ralnovo_sdk.KEY_RATING";
+    private static final String KEY_EXPIRATION_DATE_MILLISECONDS = "com.ralnovo.android.ralnovo_sdk.KEY_EXPIRATION_DATE_MILLISECONDS";
 
     /**
      * The offer must be non-null. Each extra's type is the return type of its getter, so readers
@@ -57,6 +59,8 @@ public class UtilIntent {
         intent.putExtra(KEY_USE_IT_URI,offer.getUseitURI());
         intent.putExtra(KEY_BOX_TYPE,offer.getMediaType());
         intent.putExtra(KEY_DEVICE_EVENT_ID,offer.getDeviceEventId());
+        intent.putExtra(KEY_RATING,offer.getCampaignRating());
+        intent.putExtra(KEY_EXPIRATION_DATE_MILLISECONDS,offer.getExpirationDateTime().getTime());
     }
 
 }

@@ -1,7 +1,6 @@
 package com.ralnovo.android.ralnovo_sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,8 +126,8 @@ public class CoreFlowTest {
         assertEquals(START, client.getDeviceLatitude(), 1e-9);
         assertEquals(LON, client.getDeviceLongitude(), 1e-9);
         assertEquals(START, client.getCurrentLocation().getLatitude(), 1e-9);
-        assertEquals(5, client.getModelBoundingBoxResponse().getPlaces().length);
-        assertEquals(5, ManagerGeneral.getManagerBoundingBox().getCurrentPlacesManager().getPlaces().size());
+        assertEquals(6, client.getModelBoundingBoxResponse().getPlaces().length);
+        assertEquals(6, ManagerGeneral.getManagerBoundingBox().getCurrentPlacesManager().getPlacesNearByUnfiltered().size());
         assertEquals(40.7470, sdk.server.received("get_bounding_boxes").get(0).getJSONArray("coordinatesList").getJSONObject(0).getDouble("lat"), 1e-9);
     }
 
@@ -165,7 +164,8 @@ public class CoreFlowTest {
         sdk.startSession();
         walkTo(COFFEE);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog);
+        assertEquals("Corner Coffee campaign", shadowOf(dialog).getTitle().toString());
+        assertEquals("Free cookie with any coffee today", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SdkTestSupport.settle();
         assertEquals(UIWebViewActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
@@ -195,6 +195,7 @@ public class CoreFlowTest {
             }
         });
         assertEquals(7, sdk.server.received("set_offer_status").get(0).getInt("statusCD"));
+        assertEquals(101, sdk.server.received("set_offer_status").get(0).getInt("offerId"));
     }
 
     @Test

@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -93,7 +92,7 @@ public class PublicCallsTest {
                 return answers.size() == 2;
             }
         });
-        assertTrue(answers.contains(5));
+        assertTrue(answers.contains(6));
         assertTrue(answers.contains("Downtown"));
         assertEquals("160930", sdk.server.received("get_bounding_boxes").get(1).getString("distanceThreshold"));
 
@@ -115,19 +114,27 @@ public class PublicCallsTest {
         assertEquals(42, sdk.server.received("set_offer_status").get(0).getInt("offerId"));
         assertEquals(1, sdk.server.received("set_offer_status").get(0).getInt("statusCD"));
 
-        RalnoVoBoundingBox[] places = client.getModelBoundingBoxResponse().getPlaces();
+        // Corner Coffee (101) and, once left, Gym Door (103) become places I've been.
+        for (double lat : new double[]{40.7510, 40.7550, 40.7580}) {
+            sdk.fix(lat, -73.9900);
+            SdkTestSupport.settle();
+        }
         ManagerPlaces managerPlaces = ManagerGeneral.getManagerBoundingBox().getCurrentPlacesManager();
-        managerPlaces.deletePlaceIveBeen(sdk.app, 0);
-        assertEquals(4, managerPlaces.getPlaces().size());
-        managerPlaces.setPlacesNearBy(new ArrayList<RalnoVoBoundingBox>(Arrays.asList(places[1], places[2])));
+        assertEquals(103, managerPlaces.getPlaces().get(1).getPlaceId());
+        managerPlaces.deletePlace(sdk.app, managerPlaces.getPlaces().get(1));
+        assertEquals(1, managerPlaces.getPlaces().size());
+        assertEquals(101, managerPlaces.getPlaces().get(0).getPlaceId());
+        int nearbyId = managerPlaces.getPlacesNearByFilterSuppressed().get(0).getPlaceId();
         managerPlaces.deletePlaceNearByFilterBySuppressed(sdk.app, 0);
         SdkTestSupport.waitFor("declines", new Callable<Boolean>() {
             public Boolean call() {
                 return sdk.server.received("set_offer_status").size() == 3;
             }
         });
-        assertEquals(5, sdk.server.received("set_offer_status").get(1).getInt("statusCD"));
-        assertEquals(5, sdk.server.received("set_offer_status").get(2).getInt("statusCD"));
+        JSONObject gymDecline = sdk.server.received("set_offer_status").get(1);
+        assertEquals(5, gymDecline.getInt("statusCD"));
+        assertEquals(103, gymDecline.getInt("offerId"));
+        assertEquals(nearbyId, sdk.server.received("set_offer_status").get(2).getInt("offerId"));
     }
 
     @Test
@@ -174,13 +181,22 @@ public class PublicCallsTest {
         assertFalse(sdk.server.session(sessionKey()).tags.containsKey("profile/visits"));
     }
 
+    private static String className(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
     @Test
     public void stopAllServicesLeavesTheDeviceDormantUntilRestarted() throws Exception {
         ShadowApplication app = shadowOf(sdk.app);
         client.stopAllServices(sdk.app);
-        assertEquals(ServiceRalnoVoLocation.class.getName(), app.getNextStoppedService().getComponent().getClassName());
+        assertEquals(ServiceRalnoVoLocation.class.getName(), className(app.getNextStoppedService()));
+        assertEquals(ServiceBeacon.class.getName(), className(app.getNextStoppedService()));
         assertEquals(1, app.getUnboundServiceConnections().size());
         assertTrue(client.getIsDormant(sdk.app));
+        // Android destroys the stopped service; the dev-mode triple tap clears the user on each tap.
+        sdk.locationService.onDestroy();
+        client.clearUser(sdk.app, null);
+        client.clearUser(sdk.app, null);
 
         while (app.getNextStartedService() != null) {
         }
@@ -192,6 +208,26 @@ public class PublicCallsTest {
         });
         SdkTestSupport.settle();
         assertNull(app.getNextStartedService());
+
+        // Restarted as the map's toggle restarts it, with a new location service: entering a
+        // place's beacon radius starts the beacon service again and leaving it stops it.
+        new UtilDeviceData(sdk.app).setIsDormant(false);
+        sdk.enableGpsAndLocationService();
+        sdk.initialize(SdkTestSupport.SDK_KEY);
+        SdkTestSupport.waitFor("restart", new Callable<Boolean>() {
+            public Boolean call() {
+                return sdk.server.received("authenticate_and_create").size() == 3;
+            }
+        });
+        SdkTestSupport.settle();
+        while (app.getNextStartedService() != null || app.getNextStoppedService() != null) {
+        }
+        sdk.fix(40.7470, -73.9900);
+        SdkTestSupport.settle();
+        assertEquals(ServiceBeacon.class.getName(), className(app.getNextStartedService()));
+        sdk.fix(40.7000, -73.9900);
+        SdkTestSupport.settle();
+        assertEquals(ServiceBeacon.class.getName(), className(app.getNextStoppedService()));
 
         client.onPause(sdk.app);
         for (ShadowApplication.Wrapper wrapper : app.getRegisteredReceivers()) {

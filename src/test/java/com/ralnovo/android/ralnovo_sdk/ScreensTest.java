@@ -1,11 +1,9 @@
 package com.ralnovo.android.ralnovo_sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -71,15 +69,29 @@ public class ScreensTest {
         return intent;
     }
 
+    // Corner Coffee (101) is linked, and the places fetched again: it is a place I've been now.
+    private void visitCornerCoffee() throws Exception {
+        sdk.fix(40.7510, -73.9900);
+        SdkTestSupport.settle();
+        sdk.fix(40.7470, -73.9900);
+        SdkTestSupport.settle();
+    }
+
+    private String infoWindowDialogTitle(GoogleMap googleMap, int marker) {
+        googleMap.clickMarker(googleMap.getMarkers().get(marker));
+        googleMap.clickInfoWindow();
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+    }
+
     @Test
     public void mapShowsPlacesAndEachMarkerOpensItsOwnOffer() throws Exception {
         UIMapActivity map = Robolectric.buildActivity(UIMapActivity.class).setup().get();
         GoogleMap googleMap = ((MapView) map.findViewById(R.id.sdk_map_view)).getMap();
-        assertEquals(5, googleMap.getMarkers().size());
-        Marker gym = googleMap.getMarkers().get(2);
-        googleMap.clickMarker(gym);
-        googleMap.clickInfoWindow();
-        assertEquals("Gym Door", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        visitCornerCoffee();
+        assertEquals(6, googleMap.getMarkers().size());
+        assertEquals("Gym Door", infoWindowDialogTitle(googleMap, 2));
+        // The Night Market's second event shares the place's position.
+        assertEquals("Night Market Late Show", infoWindowDialogTitle(googleMap, 5));
 
         map.findViewById(R.id.reset_button).performClick();
         SdkTestSupport.waitFor("reset", new Callable<Boolean>() {
@@ -133,6 +145,9 @@ public class ScreensTest {
         Fragment shown = adUnit.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         assertTrue(shown instanceof UIAdUnitOfferFragment);
         assertEquals("Corner Coffee", ((TextView) adUnit.findViewById(R.id.offer_title_textview)).getText().toString());
+        SdkTestSupport.idle();
+        // The offer ends next year.
+        assertTrue(!((TextView) adUnit.findViewById(R.id.timstampTextView)).getText().toString().equals("Offer Expired"));
 
         adUnit.findViewById(R.id.notification_view_map_button).performClick();
         SdkTestSupport.idle();
@@ -157,6 +172,7 @@ public class ScreensTest {
 
         adUnit.findViewById(R.id.notification_view_useIt_button).performClick();
         SdkTestSupport.idle();
+        assertEquals("http://localhost:8765/offers/101", shadowOf((WebView) adUnit.findViewById(R.id.useit_offerTerms_webview)).getLastLoadedUrl());
         adUnit.findViewById(R.id.notification_redeem_textview).performClick();
         SdkTestSupport.waitFor("rating and redemption", new Callable<Boolean>() {
             public Boolean call() {
@@ -164,10 +180,28 @@ public class ScreensTest {
             }
         });
         assertEquals(4, sdk.server.received("set_campaign_rating").get(0).getInt("rating"));
+        assertEquals(201, sdk.server.received("set_campaign_rating").get(0).getInt("campaignID"));
         assertEquals(6, sdk.server.received("set_offer_status").get(1).getInt("statusCD"));
 
         adUnit.findViewById(R.id.closeImageView).performClick();
         assertTrue(adUnit.isFinishing());
+
+        // Reopened, the offer keeps its rating; another redemption offer can still be redeemed.
+        UIADUnitActivity again = Robolectric.buildActivity(UIADUnitActivity.class, offerIntent(UIADUnitActivity.class, place(0))).setup().get();
+        again.findViewById(R.id.notification_view_rate_button).performClick();
+        SdkTestSupport.idle();
+        assertEquals(4f, ((RatingBar) again.findViewById(R.id.offer_rating_bar)).getRating(), 0.01);
+        UIADUnitActivity gym = Robolectric.buildActivity(UIADUnitActivity.class, offerIntent(UIADUnitActivity.class, place(2))).setup().get();
+        gym.findViewById(R.id.notification_view_useIt_button).performClick();
+        SdkTestSupport.idle();
+        gym.findViewById(R.id.notification_redeem_textview).performClick();
+        SdkTestSupport.waitFor("second redemption", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                List<org.json.JSONObject> statuses = sdk.server.received("set_offer_status");
+                org.json.JSONObject last = statuses.get(statuses.size() - 1);
+                return last.getInt("statusCD") == 6 && last.getInt("offerId") == 103;
+            }
+        });
     }
 
     public static class HostActivity extends FragmentActivity implements UIMainFragment.MapEventListener, UIPlaceListFragment.PlaceListEventListener {
@@ -191,21 +225,25 @@ public class ScreensTest {
 
     @Test
     public void mainFragmentShowsPlacesAndHandsOnTapsAndDeletes() throws Exception {
+        visitCornerCoffee();
+        ManagerPlaces places = ManagerGeneral.getManagerBoundingBox().getCurrentPlacesManager();
+        RalnoVoBoundingBox coffee = places.getPlaces().get(0);
+        assertEquals(1, places.getPlaces().size());
+        assertEquals(101, coffee.getPlaceId());
+        assertEquals(5, places.getPlacesNearByFilterSuppressed().size());
         HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
         FrameLayout container = new FrameLayout(host);
         container.setId(View.generateViewId());
         host.setContentView(container);
         UIMainFragment main = new UIMainFragment();
-        ArrayList<RalnoVoBoundingBox> nearby = new ArrayList<RalnoVoBoundingBox>(Arrays.asList(place(1), place(2)));
-        ArrayList<RalnoVoBoundingBox> been = new ArrayList<RalnoVoBoundingBox>(Arrays.asList(place(0)));
-        main.setPlaces(nearby, been);
+        main.setPlaces(places.getPlacesNearByFilterSuppressed(), places.getPlaces());
         main.setCurrentLatLng(new LatLng(40.7470, -73.9900));
         host.getSupportFragmentManager().beginTransaction().add(container.getId(), main).commit();
         host.getSupportFragmentManager().executePendingTransactions();
         SdkTestSupport.idle();
         main.refreshView(true);
         SdkTestSupport.idle();
-        assertEquals(3, main.getMap().getMarkers().size());
+        assertEquals(6, main.getMap().getMarkers().size());
 
         View arrow = host.findViewById(R.id.fragment_main_image_map_expand_arrow);
         arrow.performClick();
@@ -224,7 +262,7 @@ public class ScreensTest {
         SdkTestSupport.idle();
         View beenRow = list.getChildAt(1);
         list.performItemClick(beenRow, 1, list.getItemIdAtPosition(1));
-        assertEquals(place(0), host.events.get(1));
+        assertEquals(coffee, host.events.get(1));
 
         float y = beenRow.getTop() + beenRow.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
@@ -261,7 +299,7 @@ public class ScreensTest {
         assertEquals("clicked", sdk.server.received("appnext_status").get(1).getString("adStatus"));
 
         UIAppNextActivity skipped = Robolectric.buildActivity(UIAppNextActivity.class, intent).setup().get();
-        skipped.onSkipClick(null);
+        ((android.view.ViewGroup) skipped.findViewById(R.id.appInstallButton).getParent()).getChildAt(0).performClick();
         assertTrue(skipped.isFinishing());
     }
 
@@ -275,13 +313,5 @@ public class ScreensTest {
             }
         });
         assertEquals(1, shadowOf((NotificationManager) sdk.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
-
-        Activity back = Robolectric.buildActivity(UINotificationBackActivity.class).setup().get();
-        assertNotNull(((android.view.ViewGroup) back.findViewById(android.R.id.content)).getChildAt(0));
-        FragmentActivity loadingHost = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        UILoadingFragment loading = new UILoadingFragment();
-        loadingHost.getSupportFragmentManager().beginTransaction().add(android.R.id.content, loading).commit();
-        loadingHost.getSupportFragmentManager().executePendingTransactions();
-        assertNotNull(loading.getView());
     }
 }

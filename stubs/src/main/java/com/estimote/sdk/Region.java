@@ -5,14 +5,12 @@
 package com.estimote.sdk;
 
 public class Region {
-    private final String mIdentifier;
     private final String mProximityUUID;
     private final Integer mMajor;
     private final Integer mMinor;
 
     // A null UUID, major or minor matches every beacon.
     public Region(String identifier, String proximityUUID, Integer major, Integer minor) {
-        mIdentifier = identifier;
         mProximityUUID = proximityUUID;
         mMajor = major;
         mMinor = minor;

@@ -4,12 +4,5 @@
  */
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
-
 public final class CameraUpdate {
-    final CameraPosition mPosition;
-
-    CameraUpdate(CameraPosition position) {
-        mPosition = position;
-    }
 }

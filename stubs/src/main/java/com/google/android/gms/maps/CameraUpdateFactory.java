@@ -9,18 +9,15 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 public final class CameraUpdateFactory {
-    // The zoom at which the world is 256 px wide; a bounds update keeps the bounds on screen.
-    private static final float WORLD_ZOOM = 0;
-
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(new CameraPosition.Builder().target(latLng).zoom(zoom).build());
+        return new CameraUpdate();
     }
 
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(new CameraPosition.Builder().target(bounds.getCenter()).zoom(WORLD_ZOOM).build());
+        return new CameraUpdate();
     }
 
     public static CameraUpdate newCameraPosition(CameraPosition cameraPosition) {
-        return new CameraUpdate(cameraPosition);
+        return new CameraUpdate();
     }
 }

@@ -6,7 +6,6 @@ package com.google.android.gms.maps;
 
 import android.view.View;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -18,17 +17,12 @@ import java.util.List;
 public final class GoogleMap {
     private final UiSettings mUiSettings = new UiSettings();
     private final List<Marker> mMarkers = new ArrayList<Marker>();
-    private final List<PolylineOptions> mPolylines = new ArrayList<PolylineOptions>();
-    private final List<CircleOptions> mCircles = new ArrayList<CircleOptions>();
-    private CameraPosition mCameraPosition;
-    private boolean mMyLocationEnabled;
     private boolean mLoaded;
     private InfoWindowAdapter mInfoWindowAdapter;
     private OnMarkerClickListener mOnMarkerClickListener;
     private OnInfoWindowClickListener mOnInfoWindowClickListener;
     private OnMapLoadedCallback mOnMapLoadedCallback;
     private Marker mInfoWindowMarker;
-    private View mInfoWindow;
 
     public interface InfoWindowAdapter {
         View getInfoWindow(Marker marker);
@@ -54,8 +48,8 @@ public final class GoogleMap {
         return mUiSettings;
     }
 
+    // Nothing is drawn here: the my-location layer, shapes and the camera have no effect.
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -92,27 +86,20 @@ public final class GoogleMap {
     }
 
     public void addPolyline(PolylineOptions options) {
-        mPolylines.add(options);
     }
 
     public void addCircle(CircleOptions options) {
-        mCircles.add(options);
     }
 
     public void clear() {
         mMarkers.clear();
-        mPolylines.clear();
-        mCircles.clear();
         mInfoWindowMarker = null;
-        mInfoWindow = null;
     }
 
     public void moveCamera(CameraUpdate update) {
-        mCameraPosition = update.mPosition;
     }
 
     public void animateCamera(CameraUpdate update) {
-        mCameraPosition = update.mPosition;
     }
 
     public List<Marker> getMarkers() {
@@ -122,12 +109,8 @@ public final class GoogleMap {
     // The info window is the adapter's view for the marker (its window, else its contents).
     public void showInfoWindow(Marker marker) {
         mInfoWindowMarker = marker;
-        mInfoWindow = null;
-        if (mInfoWindowAdapter != null) {
-            mInfoWindow = mInfoWindowAdapter.getInfoWindow(marker);
-            if (mInfoWindow == null) {
-                mInfoWindow = mInfoWindowAdapter.getInfoContents(marker);
-            }
+        if (mInfoWindowAdapter != null && mInfoWindowAdapter.getInfoWindow(marker) == null) {
+            mInfoWindowAdapter.getInfoContents(marker);
         }
     }
 

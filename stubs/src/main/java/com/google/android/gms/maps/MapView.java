@@ -11,14 +11,15 @@ import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
     private GoogleMap mMap;
-    private boolean mResumed;
 
     public MapView(Context context) {
-        super(context);
+        this(context, null);
     }
 
+    // Shown as one plain area, so a screen's map stands apart from the page.
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setBackgroundColor(0xFFCFE3C8);
     }
 
     public void onCreate(Bundle savedInstanceState) {
@@ -32,14 +33,12 @@ public class MapView extends FrameLayout {
 
     // A resumed map has loaded its tiles: the map-loaded callback runs then.
     public void onResume() {
-        mResumed = true;
         if (mMap != null) {
             mMap.loaded();
         }
     }
 
     public void onPause() {
-        mResumed = false;
     }
 
     public void onDestroy() {

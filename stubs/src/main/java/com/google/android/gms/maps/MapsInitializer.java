@@ -7,10 +7,7 @@ package com.google.android.gms.maps;
 import android.content.Context;
 
 public final class MapsInitializer {
-    private static boolean sInitialized;
-
     public static synchronized int initialize(Context context) {
-        sInitialized = true;
         return 0;
     }
 

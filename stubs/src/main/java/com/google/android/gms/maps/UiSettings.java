@@ -5,10 +5,7 @@
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    private boolean mMyLocationButtonEnabled;
-
     public void setMyLocationButtonEnabled(boolean enabled) {
-        mMyLocationButtonEnabled = enabled;
     }
 
 }

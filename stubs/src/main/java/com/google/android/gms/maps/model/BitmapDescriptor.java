@@ -4,13 +4,5 @@
  */
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
 public final class BitmapDescriptor {
-    private final Bitmap mBitmap;
-
-    BitmapDescriptor(Bitmap bitmap) {
-        mBitmap = bitmap;
-    }
-
 }

@@ -8,7 +8,6 @@ public final class MarkerOptions {
     LatLng mPosition;
     String mTitle;
     String mSnippet;
-    BitmapDescriptor mIcon;
 
     public MarkerOptions position(LatLng position) {
         mPosition = position;
@@ -26,7 +25,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        mIcon = icon;
         return this;
     }
 }
