@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -131,10 +132,13 @@ public class PublicCallsTest {
                 return sdk.server.received("set_offer_status").size() == 3;
             }
         });
-        JSONObject gymDecline = sdk.server.received("set_offer_status").get(1);
-        assertEquals(5, gymDecline.getInt("statusCD"));
-        assertEquals(103, gymDecline.getInt("offerId"));
-        assertEquals(nearbyId, sdk.server.received("set_offer_status").get(2).getInt("offerId"));
+        // The two declines reach the server in either order.
+        List<Integer> declined = new ArrayList<Integer>();
+        for (JSONObject decline : sdk.server.received("set_offer_status").subList(1, 3)) {
+            assertEquals(5, decline.getInt("statusCD"));
+            declined.add(decline.getInt("offerId"));
+        }
+        assertTrue(declined.containsAll(Arrays.asList(103, nearbyId)));
     }
 
     @Test

@@ -197,9 +197,12 @@ public class ScreensTest {
         gym.findViewById(R.id.notification_redeem_textview).performClick();
         SdkTestSupport.waitFor("second redemption", new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                List<org.json.JSONObject> statuses = sdk.server.received("set_offer_status");
-                org.json.JSONObject last = statuses.get(statuses.size() - 1);
-                return last.getInt("statusCD") == 6 && last.getInt("offerId") == 103;
+                for (org.json.JSONObject status : sdk.server.received("set_offer_status")) {
+                    if (status.getInt("statusCD") == 6 && status.getInt("offerId") == 103) {
+                        return true;
+                    }
+                }
+                return false;
             }
         });
     }
