@@ -51,7 +51,6 @@ public class UIMapActivity extends Activity implements
 	private Button mWalletButton;
 	
 	private ArrayList<RalnoVoBoundingBox> mPlaces;
-	private RalnoVoBoundingBox place;
 	// The place and event each marker on the map was drawn for.
 	private final HashMap<Marker, RalnoVoBoundingBox> mMarkerPlaces = new HashMap<Marker, RalnoVoBoundingBox>();
 	private ModelBoundingBoxResponse mResponse;
@@ -321,8 +320,6 @@ public class UIMapActivity extends Activity implements
 					}
 					mGoogleMap.addCircle(circleOptions);
 				}	
-				this.place = places.get(i);
-
 				// The listener is map-wide, so it opens the place and event the clicked marker was
 				// drawn for.
 				mGoogleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
