@@ -128,7 +128,8 @@ public class UIMapActivity extends Activity implements
 				ManagerGeneral.clearDevice(a);
 				startActivity(buttonIntent);
 				if (ManagerGeneral.getManagerBoundingBox().getCurrentPlacesManager() != null && ManagerGeneral.getManagerBoundingBox().getCurrentPlacesManager().getPlaces() != null) {
-					mPlaces = ManagerGeneral.getManagerBoundingBox().getCurrentPlacesManager().getPlaces();
+					mPlaces = new ArrayList<RalnoVoBoundingBox>(ManagerGeneral.getManagerBoundingBox().getCurrentPlacesManager().getPlaces());
+					mPlaces.addAll(ManagerGeneral.getManagerBoundingBox().getCurrentPlacesManager().getPlacesNearByUnfiltered());
 					loadMarkersOnMap(mPlaces, true, ConfigurationSDK.showMarkerHalo());
 				}
 			}
@@ -185,7 +186,8 @@ public class UIMapActivity extends Activity implements
 			@Override
 			public void onMapLoaded() {
 				if (ManagerGeneral.getManagerBoundingBox().getCurrentPlacesManager() != null && ManagerGeneral.getManagerBoundingBox().getCurrentPlacesManager().getPlaces() != null) {
-					mPlaces = ManagerGeneral.getManagerBoundingBox().getCurrentPlacesManager().getPlaces();
+					mPlaces = new ArrayList<RalnoVoBoundingBox>(ManagerGeneral.getManagerBoundingBox().getCurrentPlacesManager().getPlaces());
+					mPlaces.addAll(ManagerGeneral.getManagerBoundingBox().getCurrentPlacesManager().getPlacesNearByUnfiltered());
 					loadMarkersOnMap(mPlaces, true, ConfigurationSDK.showMarkerHalo());
 				}
 			}

@@ -87,6 +87,9 @@ public class ScreensTest {
     public void mapShowsPlacesAndEachMarkerOpensItsOwnOffer() throws Exception {
         UIMapActivity map = Robolectric.buildActivity(UIMapActivity.class).setup().get();
         GoogleMap googleMap = ((MapView) map.findViewById(R.id.sdk_map_view)).getMap();
+        // No place is linked yet: every place held is nearby, and each gets a marker on opening.
+        assertEquals(0, ManagerGeneral.getManagerBoundingBox().getCurrentPlacesManager().getPlaces().size());
+        assertEquals(6, googleMap.getMarkers().size());
         visitCornerCoffee();
         assertEquals(6, googleMap.getMarkers().size());
         assertEquals("Gym Door", infoWindowDialogTitle(googleMap, 2));
