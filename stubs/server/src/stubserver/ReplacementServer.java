@@ -108,37 +108,30 @@ public class ReplacementServer {
 
     private synchronized String answer(String endpoint, JSONObject body) throws JSONException {
         Session session = mSessions.get(body.optString("sessionKey"));
+        record(endpoint, body);
         switch (endpoint) {
             case "authenticate_and_create":
-                record(endpoint, body);
                 return authenticate(body);
             case "get_bounding_boxes":
-                record(endpoint, body);
                 return new JSONObject().put("places", placesNear(session, body)).toString();
             case "device_event":
-                record(endpoint, body);
                 return new JSONObject().put("places", link(session, body)).toString();
             case "regions":
-                record(endpoint, body);
                 return new JSONObject().put("regionList", session == null ? new JSONArray() : mData.getJSONArray("regions")).toString();
             case "reset_device":
-                record(endpoint, body);
                 if (session != null) {
                     session.links.clear();
                 }
                 return ok();
             case "delete_device":
-                record(endpoint, body);
                 mSessions.remove(body.optString("sessionKey"));
                 return ok();
             case "device_tag_update":
-                record(endpoint, body);
                 if (session != null) {
                     session.tags.put(body.getString("groupTag") + "/" + body.getString("tag"), body.get("tagValue"));
                 }
                 return ok();
             case "device_tag_delete":
-                record(endpoint, body);
                 if (session != null) {
                     session.tags.remove(body.getString("groupTag") + "/" + body.getString("tag"));
                 }
@@ -149,7 +142,6 @@ public class ReplacementServer {
             case "set_max_alerts":
             case "set_campaign_rating":
             case "appnext_status":
-                record(endpoint, body);
                 return ok();
             default:
                 return null;
