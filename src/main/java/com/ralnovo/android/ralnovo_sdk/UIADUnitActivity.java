@@ -50,6 +50,7 @@ public class UIADUnitActivity extends UIBaseFragmentActivity {
     private LinearLayout mLinearUseitClickButton;
 
     private TextView mTimestampTextView;
+    private CountDownTimer mCountDownTimer;
 
     /**
      * This flag is static and shared by every instance of the activity, and nothing in this class
@@ -87,9 +88,9 @@ public class UIADUnitActivity extends UIBaseFragmentActivity {
             FragmentManager mFragmentManager = getSupportFragmentManager();
             FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
             mFragmentTransaction.replace(R.id.fragmentContainer, mFragment);
-            // Each tab switch is pushed onto the back stack, so Back walks through earlier tabs,
-            // but the tab colours and icons are not restored when it does.
-            mFragmentTransaction.addToBackStack(null);
+            // The first offer screen is not on the back stack, so Back there closes the activity.
+            // Each later tab switch is pushed onto it, so Back walks through earlier tabs, but the
+            // tab colours and icons are not restored when it does.
             mFragmentTransaction.commit();
         }
         // The offer is marked Seen on every onCreate, including when the activity is recreated
@@ -99,6 +100,14 @@ public class UIADUnitActivity extends UIBaseFragmentActivity {
         // Campaign boxes get no countdown, so the timestamp view keeps its layout text for them.
         if (!ModelPlaceDetailsHolder.getBoxType().equalsIgnoreCase(ModelPlaceDetailsHolder.BOX_TYPE_CAMPAIGN)) {
             startTimer(mTimestampTextView);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
         }
     }
 
@@ -308,9 +317,8 @@ public class UIADUnitActivity extends UIBaseFragmentActivity {
         // at once, showing "Offer Expired".
         long timeRemaining = ModelPlaceDetailsHolder.getExpirationDate().getTime() - today.getTime();
 
-        // The timer ticks once a second and is never cancelled, so it can keep firing after the
-        // activity has finished.
-        new CountDownTimer(timeRemaining, 1000) {
+        // The timer ticks once a second until onDestroy cancels it.
+        mCountDownTimer = new CountDownTimer(timeRemaining, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 mTimerTextView.setText(getFriendlyTimeRemainingString(millisUntilFinished));

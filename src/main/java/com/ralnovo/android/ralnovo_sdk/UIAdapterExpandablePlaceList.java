@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -305,8 +306,8 @@ class UIAdapterExpandablePlaceList extends BaseExpandableListAdapter {
         
         LinearLayout linearLayout = (LinearLayout) view;
         linearLayout.setBackgroundColor(Color.parseColor("#000000"));
-        // Groups 0 and 1 behave the same: the child at selectedItem is scrolled into view,
-        // whatever group it belongs to.
+        // Groups 0 and 1 behave the same: the child at selectedItem is scrolled into view at its
+        // flat position in the list, below its header and any expanded group before it.
         if(groupPosition == 0){
             //Here I know that there's a group and I can check if the selected item is in this group
 
@@ -314,7 +315,7 @@ class UIAdapterExpandablePlaceList extends BaseExpandableListAdapter {
 
                     //If yes then I scroll the list to the selected child
                     int offset=linearLayout==null?0:linearLayout.getTop();                
-                    ((ListView)parent).setSelectionFromTop(childPosition, offset);
+                    ((ListView)parent).setSelectionFromTop(((ExpandableListView)parent).getFlatListPosition(ExpandableListView.getPackedPositionForChild(groupPosition, childPosition)), offset);
                 }
         }
         else if (groupPosition == 1){
@@ -324,7 +325,7 @@ class UIAdapterExpandablePlaceList extends BaseExpandableListAdapter {
 
                 //If yes then I scroll the list to the selected child
                 int offset=linearLayout==null?0:linearLayout.getTop();                
-                ((ListView)parent).setSelectionFromTop(childPosition, offset);
+                ((ListView)parent).setSelectionFromTop(((ExpandableListView)parent).getFlatListPosition(ExpandableListView.getPackedPositionForChild(groupPosition, childPosition)), offset);
             }
         }
         return view ;

@@ -130,6 +130,7 @@ public class UIAppNextActivity extends Activity{
             try{
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             }
             catch (Exception e){
                 // e.getMessage() may be null, and Log.e rejects a null message.

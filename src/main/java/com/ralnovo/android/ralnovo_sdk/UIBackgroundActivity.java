@@ -10,8 +10,7 @@ public class UIBackgroundActivity extends Activity  implements RalnoVoClient.Ral
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sdk_base_fragment);
-		// Registers with the client but never unregisters, so the client keeps a reference to this
-		// activity.
+		// Registers with the client until onDestroy.
 		ManagerGeneral.getRalnoVoClient().addEventListener(this);
 		Intent intent = getIntent();
 		ModelPlaceDetailsHolder.setValuesByIntent(intent);
@@ -22,6 +21,12 @@ public class UIBackgroundActivity extends Activity  implements RalnoVoClient.Ral
     public void onResume() {
         super.onResume();
         
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ManagerGeneral.getRalnoVoClient().clean(this);
     }
     
     @Override

@@ -289,6 +289,7 @@ public class UIMainFragment extends Fragment {
     }
 
     private void setSelectedPlaceByMarker(Marker marker){
+        if (mPlacesIveBeen!=null)
         for (RalnoVoBoundingBox offer:mPlacesIveBeen){
             if (offer.getCentroidLong()==marker.getPosition().longitude && offer.getCentroidLat()==marker.getPosition().latitude){
                mSelectedPlace=offer;
@@ -297,6 +298,7 @@ public class UIMainFragment extends Fragment {
             }
         }
 
+        if (mPlacesNearByFilteredBySuppressed!=null)
         for (RalnoVoBoundingBox offer:mPlacesNearByFilteredBySuppressed){
             if (offer.getCentroidLong()==marker.getPosition().longitude && offer.getCentroidLat()==marker.getPosition().latitude){
                 mSelectedPlace=offer;
@@ -469,9 +471,9 @@ public class UIMainFragment extends Fragment {
             mMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                 @Override
                 public void onMapLoaded() { // Need to wait until map is loaded, to centre map correctly
-                    // This adds markers without clearing first. refreshView goes through
-                    // updateMapMarkers, which clears before adding.
-                    addMapMarkers();
+                    // Clears before adding, as refreshView does, so a resume does not stack a
+                    // second set of markers.
+                    updateMapMarkers();
                     zoomMapToPlaces();
                 }
             });

@@ -199,6 +199,14 @@ public class UIMapActivity extends Activity implements
 	        super.onPause();
     		mapView.onPause();
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The client would otherwise keep this activity and go on redrawing its map.
+		ManagerGeneral.getRalnoVoClient().clean(UIMapActivity.this);
+		mapView.onDestroy();
+	}
 	
 	
 	@Override

@@ -133,7 +133,8 @@ public class UIPlaceListFragment extends Fragment implements UIAdapterExpandable
     private void openDialogForDeleteConfirmation(final int[] reverseSortedPositions) {
         final int numPlacesIveBeen;
 
-        if(mPlacesIveBeen == null){
+        // With the first group collapsed its places take no rows, so the nearby header follows it.
+        if(mPlacesIveBeen == null || !mExpandableListView.isGroupExpanded(PLACE_TYPE_IVE_BEEN)){
             numPlacesIveBeen = 0;
         }
         else{
@@ -272,18 +273,20 @@ public class UIPlaceListFragment extends Fragment implements UIAdapterExpandable
         mExpandableListView.expandGroup(1);
 
 
-        // Periodic refresh of the list; started in onResume and stopped in onPause
+        // Periodic refresh of the list; started in onResume and stopped in onPause. It is made
+        // once and refreshes whichever adapter is current, so a refresh leaves no second one running.
+        if (mTimerHandler == null) {
+            mTimerHandler = new Handler();
+            mTimerRunnable = new Runnable() {
+                @Override
+                public void run() {
 
-        mTimerHandler = new Handler();
-        mTimerRunnable = new Runnable() {
-            @Override
-            public void run() {
+                    mUIAdapterExpandablePlaceList.notifyDataSetChanged();
 
-                mUIAdapterExpandablePlaceList.notifyDataSetChanged();
-
-                mTimerHandler.postDelayed(this, 1000);
-            }
-        };
+                    mTimerHandler.postDelayed(this, 1000);
+                }
+            };
+        }
 
 
     }

@@ -46,7 +46,7 @@ public class UIWalletActivity extends Activity {
         webView.getSettings().setAllowContentAccess(true);
 
         if (Build.VERSION.SDK_INT >= 23) {
-            webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         }
 
@@ -67,9 +67,14 @@ public class UIWalletActivity extends Activity {
                 view.getSettings().setAllowContentAccess(true);
 
                 if (Build.VERSION.SDK_INT >= 23) {
-                    view.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    view.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 }
-                view.getContext().startActivity(intent);
+                try {
+                    view.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Uri uri = Uri.parse(url);
+                    view.loadUrl("http://play.google.com/store/apps/" + uri.getHost() + "?" + uri.getQuery());
+                }
 
                 return true;
             }
@@ -81,12 +86,6 @@ public class UIWalletActivity extends Activity {
 
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 Log.e(TAG, "Error: " + description);
-                try {
-                    webView.loadUrl(failingUrl);
-                } catch (ActivityNotFoundException e) {
-                    Uri uri = Uri.parse(failingUrl);
-                    webView.loadUrl("http://play.google.com/store/apps/" + uri.getHost() + "?" + uri.getQuery());
-                }
             }
         });
 

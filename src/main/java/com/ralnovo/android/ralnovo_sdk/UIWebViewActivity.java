@@ -46,7 +46,12 @@ public class UIWebViewActivity extends Activity {
                 if (Build.VERSION.SDK_INT >= 23) {
                     view.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                 }
-                view.getContext().startActivity(intent);
+                try {
+                    view.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Uri uri = Uri.parse(url);
+                    view.loadUrl("http://play.google.com/store/apps/" + uri.getHost() + "?" + uri.getQuery());
+                }
 
                 return true;
             }
@@ -60,12 +65,6 @@ public class UIWebViewActivity extends Activity {
 
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 Log.e(TAG, "Error: " + description);
-                try {
-                    webView.loadUrl(failingUrl);
-                } catch (ActivityNotFoundException e) {
-                    Uri uri = Uri.parse(failingUrl);
-                    webView.loadUrl("http://play.google.com/store/apps/" + uri.getHost() + "?" + uri.getQuery());
-                }
             }
         });
 
@@ -92,6 +91,7 @@ public class UIWebViewActivity extends Activity {
         if (backActivityString != null && backActivityString.contains(" ")) {
             backActivityString = backActivityString.substring(backActivityString.indexOf(" ") + 1);
         }
+        webView.onResume();
         webView.loadUrl(ModelPlaceDetailsHolder.getPlace_URI());
 
         HangITAPIClient.deviceEventUpdate(this, ModelPlaceDetailsHolder.getmDeviceEventId(), "seen", null);
@@ -111,7 +111,6 @@ public class UIWebViewActivity extends Activity {
     public void onBackPressed() {
         super.onBackPressed();
         startBackActivity();
-        super.onDestroy();
     }
 
     public void startBackActivity() {

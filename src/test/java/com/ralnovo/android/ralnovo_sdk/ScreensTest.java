@@ -9,13 +9,17 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
@@ -33,8 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -85,7 +92,8 @@ public class ScreensTest {
 
     @Test
     public void mapShowsPlacesAndEachMarkerOpensItsOwnOffer() throws Exception {
-        UIMapActivity map = Robolectric.buildActivity(UIMapActivity.class).setup().get();
+        ActivityController<UIMapActivity> mapController = Robolectric.buildActivity(UIMapActivity.class).setup();
+        UIMapActivity map = mapController.get();
         GoogleMap googleMap = ((MapView) map.findViewById(R.id.sdk_map_view)).getMap();
         // No place is linked yet: every place held is nearby, and each gets a marker on opening.
         assertEquals(0, ManagerGeneral.getManagerBoundingBox().getCurrentPlacesManager().getPlaces().size());
@@ -105,6 +113,25 @@ public class ScreensTest {
         assertEquals(UIMapActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
         map.findViewById(R.id.wallet_button).performClick();
         assertEquals(UIWalletActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+
+        // Once destroyed, the screen no longer hears box changes.
+        mapController.pause().stop().destroy();
+        googleMap.clear();
+        ManagerGeneral.getRalnoVoClient().onBoundingBoxChange(ManagerGeneral.getRalnoVoClient().getModelBoundingBoxResponse());
+        assertEquals(0, googleMap.getMarkers().size());
+    }
+
+    // A failed load is not loaded again, and a link no app opens goes to the store page instead.
+    private void assertErrorsAndUnhandledLinksStayInTheView(WebView webView) {
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        String page = shadowOf(webView).getLastLoadedUrl();
+        webView.loadUrl("about:blank");
+        client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", page);
+        assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
+        shadowOf(sdk.app).checkActivities(true);
+        client.shouldOverrideUrlLoading(webView, "nosuchapp://details?id=7");
+        assertEquals("http://play.google.com/store/apps/details?id=7", shadowOf(webView).getLastLoadedUrl());
+        shadowOf(sdk.app).checkActivities(false);
     }
 
     @Test
@@ -112,6 +139,9 @@ public class ScreensTest {
         UIWalletActivity wallet = Robolectric.buildActivity(UIWalletActivity.class).setup().get();
         String walletUrl = shadowOf((WebView) wallet.findViewById(R.id.ui_WebView)).getLastLoadedUrl();
         assertTrue(walletUrl.contains("sessionkey=" + new UtilDeviceData(sdk.app).getSDKSessionKey() + "&lat=40.747&lon=-73.99"));
+        WebView walletView = (WebView) wallet.findViewById(R.id.ui_WebView);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, walletView.getSettings().getMixedContentMode());
+        assertErrorsAndUnhandledLinksStayInTheView(walletView);
 
         final List<RalnoVoBoundingBox> linked = new ArrayList<RalnoVoBoundingBox>();
         ManagerGeneral.addGeneralManagerEventListener(new ManagerGeneral.GeneralManagerEventListener() {
@@ -138,13 +168,15 @@ public class ScreensTest {
             }
         });
         assertEquals(linked.get(0).getDeviceEventId(), sdk.server.received("device_event_update").get(1).getInt("deviceEventId"));
+        assertErrorsAndUnhandledLinksStayInTheView((WebView) web.findViewById(R.id.ui_WebView));
         web.onBackPressed();
         assertEquals(UINotificationBackActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void adUnitTabsSwapFragmentsAndSendTheirActions() throws Exception {
-        UIADUnitActivity adUnit = Robolectric.buildActivity(UIADUnitActivity.class, offerIntent(UIADUnitActivity.class, place(0))).setup().get();
+        ActivityController<UIADUnitActivity> adUnitController = Robolectric.buildActivity(UIADUnitActivity.class, offerIntent(UIADUnitActivity.class, place(0))).setup();
+        UIADUnitActivity adUnit = adUnitController.get();
         Fragment shown = adUnit.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         assertTrue(shown instanceof UIAdUnitOfferFragment);
         assertEquals("Corner Coffee", ((TextView) adUnit.findViewById(R.id.offer_title_textview)).getText().toString());
@@ -188,6 +220,12 @@ public class ScreensTest {
 
         adUnit.findViewById(R.id.closeImageView).performClick();
         assertTrue(adUnit.isFinishing());
+        // Destroyed, its countdown stops: a day later the text still shows the time it had.
+        adUnitController.pause().stop().destroy();
+        String remaining = ((TextView) adUnit.findViewById(R.id.timstampTextView)).getText().toString();
+        ShadowSystemClock.advanceBy(Duration.ofDays(1));
+        SdkTestSupport.idle();
+        assertEquals(remaining, ((TextView) adUnit.findViewById(R.id.timstampTextView)).getText().toString());
 
         // Reopened, the offer keeps its rating; another redemption offer can still be redeemed.
         UIADUnitActivity again = Robolectric.buildActivity(UIADUnitActivity.class, offerIntent(UIADUnitActivity.class, place(0))).setup().get();
@@ -198,6 +236,12 @@ public class ScreensTest {
         gym.findViewById(R.id.notification_view_useIt_button).performClick();
         SdkTestSupport.idle();
         gym.findViewById(R.id.notification_redeem_textview).performClick();
+        // Back walks from the tab to the offer, and from the offer closes the screen.
+        gym.onBackPressed();
+        assertTrue(gym.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof UIAdUnitOfferFragment);
+        assertTrue(!gym.isFinishing());
+        gym.onBackPressed();
+        assertTrue(gym.isFinishing());
         SdkTestSupport.waitFor("second redemption", new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 for (org.json.JSONObject status : sdk.server.received("set_offer_status")) {
@@ -237,7 +281,8 @@ public class ScreensTest {
         assertEquals(1, places.getPlaces().size());
         assertEquals(101, coffee.getPlaceId());
         assertEquals(5, places.getPlacesNearByFilterSuppressed().size());
-        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        ActivityController<HostActivity> hostController = Robolectric.buildActivity(HostActivity.class).setup();
+        HostActivity host = hostController.get();
         FrameLayout container = new FrameLayout(host);
         container.setId(View.generateViewId());
         host.setContentView(container);
@@ -279,6 +324,37 @@ public class ScreensTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SdkTestSupport.idle();
         assertEquals("deleted 101", host.events.get(2));
+
+        // With places I've been collapsed, the row below their header is the nearby header, and
+        // swiping it deletes nothing.
+        list.collapseGroup(0);
+        list.layout(0, 0, 480, 800);
+        SdkTestSupport.idle();
+        View nearbyHeader = list.getChildAt(1);
+        y = nearbyHeader.getTop() + nearbyHeader.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_DOWN, 20, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 400, y, 0));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SdkTestSupport.idle();
+        assertEquals(3, host.events.size());
+
+        // A marker tapped while no place I've been is set still selects its place.
+        main.setPlaces(places.getPlacesNearByFilterSuppressed(), null);
+        main.refreshView();
+        main.getMap().clickMarker(main.getMap().getMarkers().get(0));
+        assertEquals(View.GONE, host.findViewById(R.id.fragment_main_frame_list).getVisibility());
+
+        // Paused, the list no longer refreshes itself, however often it was refreshed before.
+        hostController.pause();
+        final int[] refreshes = {0};
+        list.getExpandableListAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                refreshes[0]++;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0, refreshes[0]);
     }
 
     @Test
@@ -311,6 +387,8 @@ public class ScreensTest {
 
     @Test
     public void backgroundScreenNotifiesPlacesEncounteredWhileOpen() throws Exception {
+        // A screen closed before is no longer told.
+        Robolectric.buildActivity(UIBackgroundActivity.class).setup().pause().stop().destroy();
         Robolectric.buildActivity(UIBackgroundActivity.class).setup();
         sdk.fix(40.7510, -73.9900);
         SdkTestSupport.waitFor("both notification logs", new Callable<Boolean>() {
@@ -318,6 +396,8 @@ public class ScreensTest {
                 return sdk.postLogs("notification_sent") == 2;
             }
         });
+        SdkTestSupport.settle();
+        assertEquals(2, sdk.postLogs("notification_sent"));
         assertEquals(1, shadowOf((NotificationManager) sdk.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
     }
 }
