@@ -658,6 +658,7 @@ class HangITAPIClient {
 		}
 		entity.setContentType(new BasicHeader("Content-Type","application/json"));
 		
+		timeTracking.startTracking();
 		client.post(context, absoluteURL, entity, "application/json", new AsyncHttpResponseHandler() {
 
 		    @Override

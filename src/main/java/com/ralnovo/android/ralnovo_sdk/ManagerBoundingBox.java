@@ -86,13 +86,13 @@ public class ManagerBoundingBox {
     public LatLng getCurrentViewLatLng() {
         LatLng latLng;
 
-        // Outside quick view this reads the client's last device location, which is null until the
-        // first location update arrives.
+        // Outside quick view this reads the client's last device location; there is no position
+        // until the first location update arrives.
         if (isQuickView()) {
             latLng = mCurrentViewLatLng;
         } else {
             Location loc = ManagerGeneral.getRalnoVoClient().getCurrentLocation();
-            latLng = new LatLng(loc.getLatitude(), loc.getLongitude());
+            latLng = loc == null ? null : new LatLng(loc.getLatitude(), loc.getLongitude());
         }
 
         return latLng;

@@ -116,16 +116,18 @@ public class ManagerGeneral {
     }
 
     /**
-     * The bridge listener is attached only once per process; a client set after one is already
-     * wired gets no listener and its events do not reach ManagerGeneral.
+     * The bridge listener moves from the client held before to the one set, so the new client's
+     * events reach ManagerGeneral and the old one's no longer do.
      */
     public static void setRalnoVoClient(RalnoVoClient ralnoVoClient){
-        mRalnoVoClient = ralnoVoClient;
         if(mRalnoVoClientEventListener == null){
             mRalnoVoClientEventListener = getNewRalnoVoClientEventListener();
-            mRalnoVoClient.addRalnoVoClientEventListener(mRalnoVoClientEventListener);
-            getManagerBoundingBox().refreshModelWithBoundingBoxResopnse(getRalnoVoClient().getModelBoundingBoxResponse(),ManagerBoundingBox.MODEL_TYPE_CURRENT);
+        } else if (mRalnoVoClient != null) {
+            mRalnoVoClient.clean(mRalnoVoClientEventListener);
         }
+        mRalnoVoClient = ralnoVoClient;
+        mRalnoVoClient.addRalnoVoClientEventListener(mRalnoVoClientEventListener);
+        getManagerBoundingBox().refreshModelWithBoundingBoxResopnse(getRalnoVoClient().getModelBoundingBoxResponse(),ManagerBoundingBox.MODEL_TYPE_CURRENT);
     }
 
     public static void openWallet(Context context) {

@@ -16,15 +16,17 @@ class ModelAuthenticationResponse extends ModelAPIContract{
                 setValid(false);
                 setMessage(jsonResponse.has("message") ? jsonResponse.getString("message") : "");
             } else {
+                // Valid only once the session key is read; a missing key throws below.
+                mSessionKey = jsonResponse.getString("sessionKey");
                 setValid(true);
                 setMessage("");
-                mSessionKey = jsonResponse.getString("sessionKey");
             }
 
 
         } catch (JSONException e) {
             UtilLogger.e("Error while parsing JSON in ModelAuthenticationResponse : " + e.getMessage());
             e.printStackTrace();
+            setValid(false);
         }
     }
 

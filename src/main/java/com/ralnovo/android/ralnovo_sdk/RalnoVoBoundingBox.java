@@ -5,6 +5,7 @@ import com.google.android.gms.maps.model.LatLng;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -161,9 +162,8 @@ public class RalnoVoBoundingBox {
 			if( json.has("targetExitTimeInterval") && !json.isNull("targetExitTimeInterval") ){
 				mTargetExitTimeInterval = json.getInt("targetExitTimeInterval");
 			}
-			// Unlike most keys, an explicit null here makes getInt throw, which ends parsing; an
-			// absent key gives 0.
-			if( json.has("suppressMessage" )  ){
+			// An absent key or an explicit null gives 0.
+			if( json.has("suppressMessage" ) && !json.isNull("suppressMessage") ){
 				mSuppressMessage = json.getInt("suppressMessage");
 			}else{
 				mSuppressMessage = 0;
@@ -207,8 +207,8 @@ public class RalnoVoBoundingBox {
 
 
 	/**
-	 * Expects UTC-style text like "2015-06-01T12:30:00.000Z", though the pattern parses it in the
-	 * device's default time zone; unparsable text returns the current time.
+	 * Expects UTC text like "2015-06-01T12:30:00.000Z", whatever the device's time zone;
+	 * unparsable text returns the current time.
 	 */
 	public Date getBroadcastDate() {
 		return parseDate(mBroadcastDate);
@@ -218,6 +218,7 @@ public class RalnoVoBoundingBox {
 		Date date = new Date();
 		String dateFormat = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"; 
 		SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		try {
 			date = sdf.parse(text);
 		} catch (ParseException e) {

@@ -248,9 +248,12 @@ public class RalnoVoClient implements WorkerLocation.RalnoVoLocationWorkerEventL
     //METHODS
     public void stopAllServices(Context context){
         // Dormancy is persisted through UtilDeviceData, so later initialize calls skip starting
-        // services. mServiceManager is only created on a non-dormant initialize or in onPause.
+        // services. mServiceManager is only created on a non-dormant initialize or in onPause;
+        // without one there is nothing to stop.
         UtilDeviceData utilDeviceData = new UtilDeviceData(context);
-        mServiceManager.stopAllServices(context);
+        if (mServiceManager != null) {
+            mServiceManager.stopAllServices(context);
+        }
         utilDeviceData.setIsDormant(true);
         ManagerGeneral.getRalnoVoClient().getIsDormant(context);
         utilDeviceData.isDormant();
@@ -328,33 +331,42 @@ public class RalnoVoClient implements WorkerLocation.RalnoVoLocationWorkerEventL
         }
     }
 
+    /**
+     * The offer calls need the ServiceManager, which a dormant device or a client not yet
+     * initialized does not have: then there is no offer to show and none waiting.
+     */
     public void showOfferViaDialog(RalnoVoBoundingBox pOffer){
+        if (mServiceManager == null) {
+            return;
+        }
         WorkerOfferNotification offerNotificationWorker = mServiceManager.getOfferNotificationWorker();
         offerNotificationWorker.showOfferViaDialog(pOffer, UIADUnitActivity.class);
     }
 
     public ArrayList<RalnoVoBoundingBox> getOffersReadyToBeShown() {
-        return mServiceManager.getOffersReadyToBeShown();
+        return mServiceManager == null ? null : mServiceManager.getOffersReadyToBeShown();
     }
 
     public void clearOffersReadyToBeShown() {
-        mServiceManager.clearOffersReadyToBeShown();
+        if (mServiceManager != null) {
+            mServiceManager.clearOffersReadyToBeShown();
+        }
     }
 
     /**
-     * mCurrentLocation stays null until the first onLocationUpdate, so both coordinate getters
-     * depend on a location update having arrived.
+     * mCurrentLocation stays null until the first onLocationUpdate; until then both coordinate
+     * getters return 0.
      */
     public double getDeviceLatitude(){
         Location location = mCurrentLocation;
 
-        return location.getLatitude();
+        return location == null ? 0 : location.getLatitude();
     }
 
     public double getDeviceLongitude(){
         Location location = mCurrentLocation;
 
-        return location.getLongitude();
+        return location == null ? 0 : location.getLongitude();
 
     }
 

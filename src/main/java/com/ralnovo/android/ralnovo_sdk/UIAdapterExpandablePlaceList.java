@@ -248,9 +248,8 @@ class UIAdapterExpandablePlaceList extends BaseExpandableListAdapter {
         // With an empty list the recycled view keeps the texts from its previous child.
         if(childList != null && childList.size() > 0){
 
-            // Needs a current location; getCurrentLocation is called twice, once for each
-            // coordinate.
-            LatLng latlng = new LatLng(ManagerGeneral.getRalnoVoClient().getCurrentLocation().getLatitude(),ManagerGeneral.getRalnoVoClient().getCurrentLocation().getLongitude());
+            // Measured from the device location the client reports, 0,0 before the first update.
+            LatLng latlng = new LatLng(ManagerGeneral.getRalnoVoClient().getDeviceLatitude(),ManagerGeneral.getRalnoVoClient().getDeviceLongitude());
             double distanceInMetersFromLocation = childList.get(childPosition).getDistance(latlng);        
             double distanceInMilesFromLocation = distanceInMetersFromLocation * METERS_TO_MILES;           
             

@@ -35,8 +35,9 @@ public class UIWalletActivity extends Activity {
         mSessionKey = deviceData.getSDKSessionKey();
 
         mLocation = ManagerGeneral.getRalnoVoClient().getCurrentLocation();
-        mLat = mLocation.getLatitude();
-        mLon = mLocation.getLongitude();
+        // Before the first location update there is none, and 0 is sent, as the client reports.
+        mLat = mLocation == null ? 0 : mLocation.getLatitude();
+        mLon = mLocation == null ? 0 : mLocation.getLongitude();
         mWalletUrl = PORTAL_URL + "sessionkey=" + mSessionKey
                 + "&lat=" + mLat + "&lon=" + mLon
                 + "&device_type=droid";

@@ -224,7 +224,10 @@ public class UtilGeo {
             List<Address> addressNetwork = null;
 
             try {
-                addressNetwork = geocoder.getFromLocation(possibleLocations(mContext).getLatitude(), possibleLocations(mContext).getLongitude(), 3);
+                // No provider may hold a fix yet; then only the GPS fix is looked up.
+                if (possibleLocations(mContext) != null) {
+                    addressNetwork = geocoder.getFromLocation(possibleLocations(mContext).getLatitude(), possibleLocations(mContext).getLongitude(), 3);
+                }
                 if (locationGPS != null) {
                     addressGPS = geocoder.getFromLocation(locationGPS.getLatitude(), locationGPS.getLongitude(), 3);
                 }
@@ -241,13 +244,13 @@ public class UtilGeo {
                 }
             }
             if (locationGPS != null && addressGPS != null && addressGPS.size() > 0) {
-                // The GPS fix only gates these lines; the stored coordinates come from
-                // possibleLocations. A coordinate of exactly 0.0 leaves its slot at 0.
+                // The stored coordinates come from the GPS fix the address was found for. A
+                // coordinate of exactly 0.0 leaves its slot at 0.
                 if (locationGPS.getLatitude() != 0.0) {
-                    gps[0] = possibleLocations(mContext).getLatitude();
+                    gps[0] = locationGPS.getLatitude();
                 }
                 if (locationGPS.getLongitude() != 0.0) {
-                    gps[1] = possibleLocations(mContext).getLongitude();
+                    gps[1] = locationGPS.getLongitude();
                 }
                 currentZipCode = (addressGPS.get(0).getPostalCode() != null) ? addressGPS.get(0).getPostalCode() : NA;
                 currentAddressLine = (addressGPS.get(0).getAddressLine(0) != null) ? addressGPS.get(0).getAddressLine(0) : NA;

@@ -1,6 +1,7 @@
 package com.ralnovo.android.ralnovo_sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import stubserver.ReplacementServer;
@@ -115,6 +117,9 @@ public class CoreFlowTest {
         assertEquals("0", new UtilDeviceData(sdk.app).getSDKSessionKey());
         assertNull(shadowOf(sdk.app).getNextStartedService());
         assertTrue(sdk.server.received("post_log").isEmpty());
+        // An answer without a session key, or no JSON at all, is no session either.
+        assertFalse(new ModelAuthenticationResponse("{}".getBytes()).getValid());
+        assertFalse(new ModelAuthenticationResponse("<html>".getBytes()).getValid());
     }
 
     @Test
@@ -129,6 +134,10 @@ public class CoreFlowTest {
         assertEquals(6, client.getModelBoundingBoxResponse().getPlaces().length);
         assertEquals(6, ManagerGeneral.getManagerBoundingBox().getCurrentPlacesManager().getPlacesNearByUnfiltered().size());
         assertEquals(40.7470, sdk.server.received("get_bounding_boxes").get(0).getJSONArray("coordinatesList").getJSONObject(0).getDouble("lat"), 1e-9);
+        // A null suppress flag reads as 0, and the keys after it are still read.
+        RalnoVoBoundingBox parsed = new RalnoVoBoundingBox(new JSONObject("{\"suppressMessage\":null,\"beaconUUID\":\"B9\"}"));
+        assertEquals(0, parsed.getSuppressMessage());
+        assertEquals("B9", parsed.getBeaconUUID());
     }
 
     @Test
@@ -245,19 +254,27 @@ public class CoreFlowTest {
 
     @Test
     public void broadcastPlaceIsNotifiedAtItsTime() throws Exception {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(ReplacementServer.DEFAULT_DATA_FILE)), StandardCharsets.UTF_8));
-        String soon = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").format(new Date(System.currentTimeMillis() + 2000));
-        data.getJSONArray("places").getJSONObject(3).put("broadcastDatetime", soon);
-        Path dataFile = Files.createTempFile("places", ".json");
-        Files.write(dataFile, data.toString().getBytes(StandardCharsets.UTF_8));
-        sdk.startServer(dataFile.toString());
-        sdk.startSession();
-        walkTo(MARKET);
-        assertTrue(encountered.isEmpty());
-        Thread.sleep(2100);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        SdkTestSupport.settle();
-        assertEquals(104, (int) encounteredIds().get(0));
+        // The server's times are UTC; the device is five hours behind.
+        TimeZone deviceZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(ReplacementServer.DEFAULT_DATA_FILE)), StandardCharsets.UTF_8));
+            SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+            data.getJSONArray("places").getJSONObject(3).put("broadcastDatetime", utc.format(new Date(System.currentTimeMillis() + 2000)));
+            Path dataFile = Files.createTempFile("places", ".json");
+            Files.write(dataFile, data.toString().getBytes(StandardCharsets.UTF_8));
+            sdk.startServer(dataFile.toString());
+            sdk.startSession();
+            walkTo(MARKET);
+            assertTrue(encountered.isEmpty());
+            Thread.sleep(2100);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            SdkTestSupport.settle();
+            assertEquals(104, (int) encounteredIds().get(0));
+        } finally {
+            TimeZone.setDefault(deviceZone);
+        }
     }
 
     @Test

@@ -243,5 +243,29 @@ public class PublicCallsTest {
                 return sdk.postLogs("session_stop") == 1;
             }
         });
+
+        // A host's own client, made while the device is dormant, has no services to stop and no
+        // offers, and once set it is the one whose events reach ManagerGeneral.
+        new UtilDeviceData(sdk.app).setIsDormant(true);
+        RalnoVoClient own = new RalnoVoClient();
+        own.initialize(sdk.app, SdkTestSupport.SDK_KEY, "secret");
+        own.stopAllServices(sdk.app);
+        own.showOfferViaDialog(new RalnoVoBoundingBox());
+        own.clearOffersReadyToBeShown();
+        assertNull(own.getOffersReadyToBeShown());
+        final List<String> updates = new ArrayList<String>();
+        ManagerGeneral.addGeneralManagerEventListener(new ManagerGeneral.GeneralManagerEventListener() {
+            public void onBoundingBoxesUpdated() {
+                updates.add("boxes");
+            }
+
+            public void onPlaceEncountered(RalnoVoBoundingBox[] boxes) {
+            }
+        });
+        ManagerGeneral.setRalnoVoClient(own);
+        client.onBoundingBoxChange(client.getModelBoundingBoxResponse());
+        assertTrue(updates.isEmpty());
+        own.onBoundingBoxChange(client.getModelBoundingBoxResponse());
+        assertEquals(1, updates.size());
     }
 }

@@ -92,6 +92,11 @@ public class ScreensTest {
 
     @Test
     public void mapShowsPlacesAndEachMarkerOpensItsOwnOffer() throws Exception {
+        // Opened with a host's own client before its first fix, the map shows what it holds.
+        RalnoVoClient sessionClient = ManagerGeneral.getRalnoVoClient();
+        ManagerGeneral.setRalnoVoClient(new RalnoVoClient());
+        Robolectric.buildActivity(UIMapActivity.class).setup().pause().stop().destroy();
+        ManagerGeneral.setRalnoVoClient(sessionClient);
         ActivityController<UIMapActivity> mapController = Robolectric.buildActivity(UIMapActivity.class).setup();
         UIMapActivity map = mapController.get();
         GoogleMap googleMap = ((MapView) map.findViewById(R.id.sdk_map_view)).getMap();
