@@ -81,6 +81,7 @@ class DAOLogDataSource {
 			logs.add(log);
 			cursor.moveToNext();
 		}
+		cursor.close();
 
 		return logs;
 	}
@@ -106,6 +107,7 @@ class DAOLogDataSource {
 			logs.add(log);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return logs;
 	}
 	

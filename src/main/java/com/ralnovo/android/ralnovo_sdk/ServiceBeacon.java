@@ -29,7 +29,7 @@ public class ServiceBeacon extends Service {
     private static final Region ALL_ESTIMOTE_BEACONS = new Region("rid", null, null, null);
 
     private BeaconManager mBeaconManager;
-    private ServiceBeaconBinder mBinder;
+    private final ServiceBeaconBinder mBinder = new ServiceBeaconBinder();
     private String mBeaconObjectId;
 
 
@@ -84,13 +84,13 @@ public class ServiceBeacon extends Service {
 
         if (this.mBeaconManager != null) {
             try {
-                // Ranging is stopped here but the manager is disconnected only through
-                // beaconDisconnect.
+                // Ranging stops, and the connection made in onCreate is released.
                 this.mBeaconManager.stopRanging(ServiceBeacon.ALL_ESTIMOTE_BEACONS);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 UtilLogger.d("Beacon manager stop ranging remote exception");
             }
+            beaconDisconnect();
             UtilLogger.d("bbb Beacon Manager Stop Ranging");
         }
         UtilLogger.d("bbb Destroy Beacon Service No: " + mBeaconObjectId );
@@ -113,7 +113,6 @@ public class ServiceBeacon extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        // mBinder is never assigned in this class, so binding returns null.
         return this.mBinder;
     }
 

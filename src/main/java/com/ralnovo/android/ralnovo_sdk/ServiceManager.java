@@ -84,8 +84,7 @@ class ServiceManager implements  WorkerLocation.RalnoVoLocationWorkerEventListen
         // nothing is started or created here.
         if(Build.VERSION.SDK_INT > 17) {
 
-            // The running check matches the class name only, so a running instance from any
-            // package counts as already started.
+            // Only this app's own beacon service counts as already started.
             if (!isBeaconServiceRunning(context)) {
                 UtilLogger.d("Starting beacon service");
                 // create the ServiceBeacon and manage services
@@ -229,7 +228,7 @@ class ServiceManager implements  WorkerLocation.RalnoVoLocationWorkerEventListen
         for (ActivityManager.RunningServiceInfo service : manager
                 .getRunningServices(Integer.MAX_VALUE)) {
             if (ServiceBeacon.class.getName().equals(
-                    service.service.getClassName())) {
+                    service.service.getClassName()) && service.service.getPackageName().equalsIgnoreCase(context.getPackageName())) {
                 return true;
             }
         }
@@ -302,6 +301,10 @@ class ServiceManager implements  WorkerLocation.RalnoVoLocationWorkerEventListen
         // only started in dev mode
         if (mActivityRecognitionServiceIntent != null) {
             context.stopService(mActivityRecognitionServiceIntent);
+        }
+        if (mActivityRecognitionServiceConnection != null) {
+            context.unbindService(mActivityRecognitionServiceConnection);
+            mActivityRecognitionServiceConnection = null;
         }
 
         if (mScanner != null) {

@@ -57,12 +57,13 @@ public class UtilLogger {
 		try {
 			dataSource.open();
 			dataSource.insertLog(log);
-			dataSource.close();
 		} catch(SQLException e) {
 			// This error line is written only to logcat and the text file, never back to the
 			// database, so a failing insert does not recurse.
 			UtilLogger.e("Log failed to insert");
 			e.printStackTrace();
+		} finally {
+			dataSource.close();
 		}
 	}
 	
@@ -159,11 +160,11 @@ public class UtilLogger {
 			}
 			try
 			{
-				//BufferedWriter for performance, true to set append to file flag
-				BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true)); 
-				buf.append(text);
-				buf.newLine();
-				buf.close();
+				//BufferedWriter for performance, true to set append to file flag; closed even when a write fails
+				try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true))) {
+					buf.append(text);
+					buf.newLine();
+				}
 			}
 			catch (IOException e)
 			{

@@ -71,7 +71,6 @@ class WorkerLocation implements WorkerOfferNotification.WorkerOfferNotificationE
     private ArrayList<ModelBeaconInfo> mBeaconsDwelling;
     private ArrayList<ModelBeaconInfo> mBeaconsDoneDwelling;
     private double mlastClosestBoxDistanceMeters;
-    private Location mLocationForBeacon;
     private Date mBroadcastDate;
     private QueueLocation mQueueLocation;
     private boolean mIsProcessingLocation = false;
@@ -261,9 +260,6 @@ class WorkerLocation implements WorkerOfferNotification.WorkerOfferNotificationE
 	//   - If necessary, update configuration
 	// - Request bounding boxes and/or offers
 	public void doLocationChangeWork(Location location) {
-        // Kept for beacon callbacks, which carry no location of their own.
-        mLocationForBeacon = location;
-
         // Create the model for the location stats we are saving.
 		ModelLocationStat modelLocationStat = new ModelLocationStat(location);
 
@@ -345,6 +341,8 @@ class WorkerLocation implements WorkerOfferNotification.WorkerOfferNotificationE
 		// Should I get bounding boxes?
 		boolean shouldGetBoxes = shouldGetBoundingBoxes(forceShouldGet, location);
 		if (shouldGetBoxes) {
+			// A forced get is made once.
+			mForceBBGet = false;
 
 			UtilLogger.d("checkDeviceAgainstBoundingBoxes() Calling get bounding boxes.");
 
@@ -530,12 +528,10 @@ class WorkerLocation implements WorkerOfferNotification.WorkerOfferNotificationE
                                 public void onSuccess(ModelAPIContract response) {
                                     mModelBoundingBoxResponse = (ModelBoundingBoxResponse) response;
                                     onBoundingBoxChange();
-                                    doneProcessingLocation(location);
                                 }
 
                                 @Override
                                 public void onFailure() {
-                                    doneProcessingLocation(location);
                                 }
                             });
                         }
@@ -551,7 +547,6 @@ class WorkerLocation implements WorkerOfferNotification.WorkerOfferNotificationE
                     @Override
                     public void onFailure() {
                         onNetworkFailure("A failure occured while communicating with the service during a place encounter.");
-                        doneProcessingLocation(location);
                     }
                 });
 
@@ -564,10 +559,11 @@ class WorkerLocation implements WorkerOfferNotification.WorkerOfferNotificationE
     }
 
     /**
-     * Each place gets its own device-link request, and each response calls doneProcessingLocation.
-     * With several places that call can run more than once for one fix.
+     * Each place gets its own device-link request. The last response to come back ends the fix
+     * with doneProcessingLocation; with no fix (a null location, as for a beacon) none does.
      */
     private void placesNotifyMessenger(final Context context, final Location location, ArrayList<RalnoVoBoundingBox> boundingBoxesNotify) {
+        final int[] linksPending = {boundingBoxesNotify.size()};
         for (int i=0; i < boundingBoxesNotify.size(); i++) {
             // Link the device to each place to notify.
             HangITAPIClient.deviceLink(context, boundingBoxesNotify.get(i), new CallBackAPIResponse() {
@@ -587,14 +583,18 @@ class WorkerLocation implements WorkerOfferNotification.WorkerOfferNotificationE
                         mWorkerOfferNotification.sendOfferNotification(mContext, (RalnoVoBoundingBox) boundingBoxesHit[x]);
 
                     }
-                    doneProcessingLocation(location);
+                    if (--linksPending[0] == 0 && location != null) {
+                        doneProcessingLocation(location);
+                    }
                     onPlaceEncountered(boundingBoxesHit);
                 }
 
                 @Override
                 public void onFailure() {
                     onNetworkFailure("A failure occured while communicating with the service during a place encounter.");
-                    doneProcessingLocation(location);
+                    if (--linksPending[0] == 0 && location != null) {
+                        doneProcessingLocation(location);
+                    }
                 }
             });
         }
@@ -1104,8 +1104,7 @@ class WorkerLocation implements WorkerOfferNotification.WorkerOfferNotificationE
         } else {
             // One reading advances the behavior counters once.
             int behavior = behaviorActivityRecognition();
-            // The idle transition fires once per idle spell. mCurrentlyIdle is never cleared in
-            // this class, so a later idle spell does not fire it again.
+            // The idle transition fires once per idle spell; moving ends the spell.
             if (behavior == ACTIVITY_IDLE && mCurrentlyIdle == false) {
                 mCurrentlyIdle = true;
                 if (ConfigurationLocationService.getConfigurationIdle().significantDifference(mCurrentLocSrvcConfig)) {
@@ -1129,6 +1128,7 @@ class WorkerLocation implements WorkerOfferNotification.WorkerOfferNotificationE
             if (behavior == ACTIVITY_MOVING) {
 
                 mCurrentlyMoving = true;
+                mCurrentlyIdle = false;
 
                 // No configuration yet, or any that is not high accuracy, is replaced with
                 // configuration A, and a fresh fix is requested.
@@ -1147,7 +1147,7 @@ class WorkerLocation implements WorkerOfferNotification.WorkerOfferNotificationE
     /**
      * For a beacon already dwelling, notification happens only after its timer has fired, and only
      * once per beacon UUID while it awaits acknowledgement. Other beacons are checked against
-     * places. The notification reuses the last fix seen by doLocationChangeWork.
+     * places. A beacon notification is not part of a fix, so it ends none.
      */
     public void notifyBeacon(ModelBeaconInfo beaconInfo) {
 
@@ -1168,7 +1168,7 @@ class WorkerLocation implements WorkerOfferNotification.WorkerOfferNotificationE
                             mBeaconPlacesAwaitingNotification.add(place);
                             UtilLogger.d("bbb notify beacon dwell complete");
                             // A fresh single-place list is sent for each match.
-                            placesNotifyMessenger(mContext, mLocationForBeacon, allBeaconsComingBack);
+                            placesNotifyMessenger(mContext, null, allBeaconsComingBack);
                         }
                     }
                 }
@@ -1210,7 +1210,7 @@ class WorkerLocation implements WorkerOfferNotification.WorkerOfferNotificationE
                 }
             }
             if (boundingBoxesHitBeacons.size() > 0) {
-                placesNotifyMessenger(mContext, mLocationForBeacon, boundingBoxesHitBeacons);
+                placesNotifyMessenger(mContext, null, boundingBoxesHitBeacons);
             }
         }
     }

@@ -264,6 +264,10 @@ class WorkerOfferNotification {
 	
 	public void sendBadCampaignNotification(Context context)
     {
+        // As for an offer: no icon, no notification; no activity class, nothing opens on a tap.
+        if (mNotificationIcon == null || mNotificationIcon.intValue() == 0) {
+            return;
+        }
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder mBuilder =
             new NotificationCompat.Builder(context)
@@ -279,12 +283,14 @@ class WorkerOfferNotification {
         
         // Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier bad-campaign PendingIntent,
         // and the fixed id 999 replaces the earlier notification.
-        Intent notifyIntent = new Intent(context, mNotificationIntentClass);
+        if (mNotificationIntentClass != null) {
+            Intent notifyIntent = new Intent(context, mNotificationIntentClass);
 
-        PendingIntent contentIntent = PendingIntent.getActivity(
-        		context, 0, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent contentIntent = PendingIntent.getActivity(
+            		context, 0, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_ONE_SHOT);
 
-        mBuilder.setContentIntent(contentIntent);
+            mBuilder.setContentIntent(contentIntent);
+        }
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(999, mBuilder.build());

@@ -12,8 +12,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * This class takes a batch of logs at the local device, deletes them locally 
- * and sends them to server.
+ * This class takes a batch of logs at the local device, sends them to server
+ * and deletes them locally once the server has them.
  *
  */
 
@@ -40,6 +40,8 @@ class WorkerServerLog {
 	public void sendAllLogs() {
 		DAOLogDataSource dataSource = new DAOLogDataSource(mContext);
 		ArrayList<ModelServerLog> serverLogs = new ArrayList<ModelServerLog>();
+		// The rows of this batch, deleted once the post has reached the server
+		final ArrayList<Integer> sentLogIds = new ArrayList<Integer>();
 		int logCount;
 		Date start;
 		Date end;
@@ -60,9 +62,8 @@ class WorkerServerLog {
 					case 1:
 					default:										
 				}
-				// Each row is deleted as soon as it has been added to the payload, before the post
-				// happens, so a failed post loses that batch.
-				dataSource.deleteLog(modelServerLog.getLogId());
+				// A failed post keeps the row for the next send.
+				sentLogIds.add(modelServerLog.getLogId());
 			}
 			try {
 				// jsonHeader is built here but never posted.
@@ -70,13 +71,33 @@ class WorkerServerLog {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			dataSource.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			dataSource.close();
 		}
 		// Runs even after a SQLException, in which case it posts whatever was collected, possibly
 		// nothing.
-		HangITAPIClient.postLog(mContext, jsonArrayTypeList.getModelJsonArayTypes(), mModelDeviceProfile, null);
+		HangITAPIClient.postLog(mContext, jsonArrayTypeList.getModelJsonArayTypes(), mModelDeviceProfile, new CallBackGeneric() {
+			@Override
+			public void onSuccess() {
+				DAOLogDataSource sentDataSource = new DAOLogDataSource(mContext);
+				try {
+					sentDataSource.open();
+					for (int logId : sentLogIds) {
+						sentDataSource.deleteLog(logId);
+					}
+				} catch (SQLException e) {
+					e.printStackTrace();
+				} finally {
+					sentDataSource.close();
+				}
+			}
+
+			@Override
+			public void onFailure() {
+			}
+		});
 	}
 	
 	private JSONObject getJsonHeaderObject(int logCount, Date start, Date end)

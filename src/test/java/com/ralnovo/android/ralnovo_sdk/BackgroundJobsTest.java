@@ -2,9 +2,13 @@ package com.ralnovo.android.ralnovo_sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.LocationManager;
@@ -75,9 +79,14 @@ public class BackgroundJobsTest {
 
     @Test
     public void beaconInRangeLinksItsPlaceAndLeavingStopsRanging() throws Exception {
+        // Another app's beacon service is running: this app still starts its own.
+        ActivityManager.RunningServiceInfo otherApps = new ActivityManager.RunningServiceInfo();
+        otherApps.service = new ComponentName("com.example.other", ServiceBeacon.class.getName());
+        shadowOf((ActivityManager) sdk.app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(otherApps));
         sdk.startSession();
         assertTrue(started(ServiceBeacon.class));
-        Robolectric.buildService(ServiceBeacon.class).create();
+        ServiceBeacon beaconService = Robolectric.buildService(ServiceBeacon.class).create().get();
+        assertSame(beaconService, ((ServiceBeacon.ServiceBeaconBinder) beaconService.onBind(null)).getService());
         // Another beacon is heard first: it matches nothing and must not use up the bakery.
         BeaconManager.setBeaconsInRange(Arrays.asList(new Beacon("11111111-2222-3333-4444-555555555555", "other", "AA:BB", 7, 7, -59, -65)));
         SdkTestSupport.settle();
@@ -128,6 +137,11 @@ public class BackgroundJobsTest {
         }
         // Moving asks for configuration A and a fresh fix, whose distance then sets the interval.
         assertEquals(near, gpsInterval());
+        // Still again after moving: a second idle spell asks for the idle setting again.
+        for (int i = 0; i < 3; i++) {
+            reading(recognition, DetectedActivity.STILL);
+        }
+        assertEquals(ConfigurationLocationService.getConfigurationIdle().getMinTimeIntervalInMilliseconds(), gpsInterval());
 
         // 3 km from the nearest place, a moment of walking does not bring the device near one: no
         // new setting and no fresh fix (which would send a get_targets log).
@@ -190,13 +204,19 @@ public class BackgroundJobsTest {
         sdk.app.sendStickyBroadcast(battery);
         SdkTestSupport.settle();
         assertEquals(1, storedLogs());
+        // Plugged in while the server cannot be reached: the rows stay for the next send.
+        ConfigurationSDK.url.setBaseURL("http://localhost:1");
         sdk.app.sendStickyBroadcast(battery.putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
+        SdkTestSupport.settle();
+        assertEquals(1, storedLogs());
+        ConfigurationSDK.url.setBaseURL(sdk.server.getBaseURL());
+        lastSent.set(null, new Date(System.currentTimeMillis() - UtilLogger.getMaxLogIntervalPlugged() - 1000));
+        sdk.app.sendStickyBroadcast(battery);
         SdkTestSupport.waitFor("upload", new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return locationUpdateRowsReceived() == 2;
+                return locationUpdateRowsReceived() == 2 && storedLogs() == 0;
             }
         });
-        assertEquals(0, storedLogs());
         assertFalse(lastSent.get(null) == null);
     }
 }

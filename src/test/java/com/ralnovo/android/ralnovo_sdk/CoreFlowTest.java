@@ -163,6 +163,11 @@ public class CoreFlowTest {
         walkTo(COFFEE + 0.0001);
         assertEquals(1, encountered.size());
         assertEquals(1, sdk.server.received("device_event").size());
+        // The link makes the next fix fetch the places again, and only that one.
+        walkTo(COFFEE - 0.0020);
+        assertEquals(2, sdk.server.received("get_bounding_boxes").size());
+        walkTo(START);
+        assertEquals(2, sdk.server.received("get_bounding_boxes").size());
     }
 
     @Test
