@@ -128,7 +128,7 @@ class ServiceManager implements  WorkerLocation.RalnoVoLocationWorkerEventListen
 
         // Without GPS the service is neither started nor bound, and the client gets a failure
         // event instead.
-        if (ManagerGeneral.getRalnoVoClient().isGPSAvailable(context )) {
+        if (RalnoVoClient.isGPSAvailable(context)) {
             // do we start the service
             if (!isRalnoVoLocationServiceRunning(context, packageName)) {
                 UtilLogger.d("Starting RalnoVoLocationService");

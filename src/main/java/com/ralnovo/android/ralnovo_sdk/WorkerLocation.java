@@ -309,7 +309,7 @@ class WorkerLocation implements WorkerOfferNotification.WorkerOfferNotificationE
 		// branch applies, so any fix with accuracy worse than 50 m is treated as inaccurate.
 		float configsmallestDisplacement = 10.0f;
 		if (mCurrentLocSrvcConfig != null) {
-			configsmallestDisplacement = (float)mCurrentLocSrvcConfig.getSmallestDisplacementInMeters();
+			configsmallestDisplacement = mCurrentLocSrvcConfig.getSmallestDisplacementInMeters();
 		}
 
 		// Declare as not accurate.
@@ -538,7 +538,7 @@ class WorkerLocation implements WorkerOfferNotification.WorkerOfferNotificationE
 
                         for (int x=0; x<responseModelDeviceEventLink.getPlaces().length; x++) {
                             boundingBoxesHit[x] = responseModelDeviceEventLink.getPlaces()[x];
-                            mWorkerOfferNotification.sendOfferNotification(mContext, (RalnoVoBoundingBox) boundingBoxesHit[x]);
+                            mWorkerOfferNotification.sendOfferNotification(mContext, boundingBoxesHit[x]);
 
                         }
                         onPlaceEncountered(boundingBoxesHit);
@@ -580,7 +580,7 @@ class WorkerLocation implements WorkerOfferNotification.WorkerOfferNotificationE
                     }
                     for (int x=0; x<responseModelDeviceEventLink.getPlaces().length; x++) {
                         boundingBoxesHit[x] = responseModelDeviceEventLink.getPlaces()[x];
-                        mWorkerOfferNotification.sendOfferNotification(mContext, (RalnoVoBoundingBox) boundingBoxesHit[x]);
+                        mWorkerOfferNotification.sendOfferNotification(mContext, boundingBoxesHit[x]);
 
                     }
                     if (--linksPending[0] == 0 && location != null) {
@@ -1434,7 +1434,7 @@ class WorkerLocation implements WorkerOfferNotification.WorkerOfferNotificationE
 					for (int i = 0; i < boundingBoxesHit.length; i++) {
 						UtilLogger.d("For Offer notification : " + boundingBoxesHit[i].getMerchantName() + " - " + boundingBoxesHit[i].getOfferDisplayText());
 						UtilLogger.d("Sending notification to the device.");
-						mWorkerOfferNotification.sendOfferNotification(mContext, (RalnoVoBoundingBox) boundingBoxesHit[i]);
+						mWorkerOfferNotification.sendOfferNotification(mContext, boundingBoxesHit[i]);
 					}
 					onPlaceEncountered(boundingBoxesHit);
 					callBackOfferResponseStatus.onStatusChanged(new ModelOfferResponseStatus(true));
