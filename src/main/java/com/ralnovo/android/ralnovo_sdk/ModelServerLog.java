@@ -93,7 +93,7 @@ class ModelServerLog {
      */
     public void setTypeBasedOnTypeCode(String typeCode){
 
-        int results = -1;
+        int results = SERVER_LOG_TYPE_UNKNOWN;
         String[] codeValuePairs =mTypeCodeValue.split(",");
 
 

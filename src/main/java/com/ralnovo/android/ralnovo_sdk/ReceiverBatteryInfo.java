@@ -26,8 +26,8 @@ public class ReceiverBatteryInfo extends BroadcastReceiver {
 	public void onReceive(Context context, Intent pBatteryIntent) {
 		// Missing extras default to 0, so a scale of 0 must be tolerated by anything that divides
 		// level by scale.
-		int rawlevel = pBatteryIntent.getIntExtra("level", 0);
-		int scale = pBatteryIntent.getIntExtra("scale", 0);
+		int rawlevel = pBatteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+		int scale = pBatteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
 		int health = pBatteryIntent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
 		int plugged = pBatteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED,
 				0);

@@ -35,8 +35,6 @@ class ServiceManager implements  WorkerLocation.RalnoVoLocationWorkerEventListen
     private ArrayList<WorkerLocation.RalnoVoLocationWorkerEventListener> mRalnoVoLocationWorkerListenersToBeAdded = new ArrayList<>();
     private ArrayList<ServiceRalnoVoLocation.RalnoVoLocationServiceEventListener> mRalnoVoLocationServiceListenersToBeAdded = new ArrayList<>();
     private ArrayList<Context> mOfferDialogsToBeAdded;
-    private static final int FAILURE_TYPE_LOCATIONSERVICES_DISABLED = 13;
-    private static final int EVENT_TYPE_LOCATION = 12;
 
     private ServiceActivityRecognitionScanner mScanner;
     ReceiverBatteryInfo mReceiverBatteryInfo;
@@ -82,7 +80,7 @@ class ServiceManager implements  WorkerLocation.RalnoVoLocationWorkerEventListen
         mBeaconServiceIntent = new Intent(context, ServiceBeacon.class);
         // The beacon service is started only when the API level is 18 or higher; on lower levels
         // nothing is started or created here.
-        if(Build.VERSION.SDK_INT > 17) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
             // Only this app's own beacon service counts as already started.
             if (!isBeaconServiceRunning(context)) {
@@ -186,8 +184,8 @@ class ServiceManager implements  WorkerLocation.RalnoVoLocationWorkerEventListen
             }
         } else {
             UtilLogger.d("bbb GPS not enabled.  Location Service not started.");
-            ManagerGeneral.getRalnoVoClient().raiseFailureEvent(EVENT_TYPE_LOCATION,
-                    FAILURE_TYPE_LOCATIONSERVICES_DISABLED);
+            ManagerGeneral.getRalnoVoClient().raiseFailureEvent(RalnoVoClient.EVENT_TYPE_LOCATION,
+                    RalnoVoClient.FAILURE_TYPE_LOCATIONSERVICES_DISABLED);
         }
 
     }

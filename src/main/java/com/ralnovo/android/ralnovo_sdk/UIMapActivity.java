@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
@@ -170,7 +171,7 @@ public class UIMapActivity extends Activity implements
 				CameraPosition cameraPosition = new CameraPosition.Builder()
 					.target(new LatLng(realLocation.getLatitude(), realLocation.getLongitude())) // Sets the center of the map to the last known location
 					.zoom(17) // Sets the zoom
-					.bearing(000) // Sets the orientation of the camera to north
+					.bearing(0) // Sets the orientation of the camera to north
 					.tilt(0) // Sets the tilt of the camera
 				    .build(); // Creates a CameraPosition from the builder
 				mGoogleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
@@ -277,10 +278,10 @@ public class UIMapActivity extends Activity implements
 		
 		LatLngBounds.Builder builder = new LatLngBounds.Builder();
 		// Colors are packed ARGB ints as the Maps API expects.
-		int lineColor = -16776961;
-		int blueFillColor = 1436803327;
-		int redLineColor = -65536;
-		int redFillColor = 1442802796;
+		int lineColor = Color.BLUE;
+		int blueFillColor = 0x55A3E0FF;
+		int redLineColor = Color.RED;
+		int redFillColor = 0x55FF6C6C;
 			
 		mGoogleMap.clear();
 		mMarkerPlaces.clear();

@@ -46,7 +46,7 @@ public class UIWalletActivity extends Activity {
         webView.clearCache(true);
         webView.getSettings().setAllowContentAccess(true);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         }
@@ -67,7 +67,7 @@ public class UIWalletActivity extends Activity {
                 view.clearCache(true);
                 view.getSettings().setAllowContentAccess(true);
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     view.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 }
                 try {

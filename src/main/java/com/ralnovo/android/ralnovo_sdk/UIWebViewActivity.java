@@ -27,7 +27,7 @@ public class UIWebViewActivity extends Activity {
         webView.clearCache(true);
         webView.getSettings().setAllowContentAccess(true);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
@@ -43,7 +43,7 @@ public class UIWebViewActivity extends Activity {
                 view.getSettings().setDomStorageEnabled(true);
                 view.clearCache(true);
                 view.getSettings().setAllowContentAccess(true);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     view.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                 }
                 try {

@@ -30,18 +30,12 @@ public class UtilLogger {
 	
 	// Interval (ms) at which the SDK sends its logs to server when it is plugged in
 	public static long getMaxLogIntervalPlugged() {
-		// 1000 * 60 * 30 = 1,800,000 ms, or 30 minutes, the same value as
-		// MAX_LOG_INTERVAL_PLUGGED.
-		long return_value = 1000 * 60 * 30;
-		return(return_value);
+		return MAX_LOG_INTERVAL_PLUGGED;
 	}
 	
 	// Interval (ms) at which the SDK sends its logs to server when it is not plugged in
 	public static long getMaxLogIntervalUnplugged() {
-		// 1000 * 60 * 60 = 3,600,000 ms, or one hour, the same value as
-		// MAX_LOG_INTERVAL_UNPLUGGED.
-		long return_value = 1000 * 60 * 60;
-		return(return_value);
+		return MAX_LOG_INTERVAL_UNPLUGGED;
 	}
 	
 	// The last time a send logs attempt was made (regardless of whether the log was successfully
