@@ -144,8 +144,5 @@ public class ManagerGeneral {
 
         // A null callback is passed, so the reset result is not reported.
         ManagerGeneral.getRalnoVoClient().resetUser(context, mSessionKey, null);
-        ManagerBoundingBox managerBB = ManagerGeneral.getManagerBoundingBox();
-
-        ManagerPlaces managerPlaces = managerBB.getManagerPlaces();
     }
 }

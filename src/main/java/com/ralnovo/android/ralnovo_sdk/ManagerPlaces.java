@@ -102,41 +102,34 @@ public class ManagerPlaces {
     }
 
     public RalnoVoBoundingBox getByCampaignId(int campaignId) {
-        RalnoVoBoundingBox returnOffer = null;
-
         for (RalnoVoBoundingBox box : mPlaces) {
             if (box.getCampaignId() == campaignId) {
-                returnOffer = box;
-                return returnOffer;
+                return box;
             }
         }
 
         for (RalnoVoBoundingBox box : mPlacesNearByFilterBySuppressed) {
             if (box.getCampaignId() == campaignId) {
-                returnOffer = box;
-                return returnOffer;
+                return box;
             }
         }
 
-        return returnOffer;
+        return null;
     }
 
 
     public int getPlaceIveBeenIndexByOfferId(int offerId) {
-        int returnVal = -1;
-
         if (getPlaces() != null) {
             for (int i = 0; i < getPlaces().size(); i++) {
                 if (getPlaces().get(i).getOfferId() == offerId) {
-                    returnVal = i;
-                    return returnVal;
+                    return i;
                 }
             }
         } else {
-            return returnVal;
+            return -1;
         }
 
-        return returnVal;
+        return -1;
     }
 
     public void deletePlace(Context context, RalnoVoBoundingBox place) {

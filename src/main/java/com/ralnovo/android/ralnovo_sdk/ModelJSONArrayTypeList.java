@@ -8,7 +8,7 @@ import org.json.JSONObject;
 public class ModelJSONArrayTypeList {
     ModelJSONArrayType mModelJsonAT;
     JSONArray mJSONArray = new JSONArray();
-    ArrayList<ModelJSONArrayType> mModelJsonArayTypes = new ArrayList<ModelJSONArrayType>() {};
+    ArrayList<ModelJSONArrayType> mModelJsonArayTypes = new ArrayList<ModelJSONArrayType>();
 
     public void addJsonObject(JSONObject jsonObject, int arrayType) {
 

@@ -41,8 +41,7 @@ class ModelServerLog {
     private String mTimeBasedOnStandardTimeString;
 
     public String getTypeCode(){
-        String results = getTypeCodeFromCodeValueList();
-        return results;
+        return getTypeCodeFromCodeValueList();
     }
 
     /**

@@ -310,8 +310,7 @@ public class RalnoVoBoundingBox {
 		// The product is computed as long because ONE_MINUTE_IN_MILLIS is long, so large dwell
 		// times can't overflow int.
 		theTime+=this.mDwellTime*ONE_MINUTE_IN_MILLIS;
-		Date newDate = new Date(theTime);
-		return newDate;
+		return new Date(theTime);
 	}
 	
 	public int getDwellTime(){

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
-import android.telephony.TelephonyManager;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -114,15 +113,12 @@ public class RalnoVoClient implements WorkerLocation.RalnoVoLocationWorkerEventL
         else if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS)
             UtilLogger.d("Google play serices enabled.  Using google play location services.");
 
-        TelephonyManager tManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String uuid = utilDeviceData.getDeviceId();
-        mDeviceId = uuid;
+        mDeviceId = utilDeviceData.getDeviceId();
 
         // On an emulator the stored device id is replaced by a fresh random UUID on every call,
         // and the build is flagged as a field tester.
         if(UtilAndroidApplication.isEmulator()){
-            UUID idOne = UUID.randomUUID();
-            mDeviceId  = idOne.toString();
+            mDeviceId = UUID.randomUUID().toString();
             UtilLogger.d("Utilizing emulator.");
             ConfigurationSDK.Release.setIsFieldTester(true);
             UtilLogger.d("Setting field tester for emulator.");
@@ -193,7 +189,6 @@ public class RalnoVoClient implements WorkerLocation.RalnoVoLocationWorkerEventL
         int verCode = 1;
         String verName = "1.0";
         ModelDeviceProfile deviceProfile = new ModelDeviceProfile();
-        ModelServerLog log = new ModelServerLog();
 
         deviceProfile.setEnvironment(ConfigurationSDK.Release.getEnvironmentCode());
         deviceProfile.setModel(Build.MANUFACTURER);
@@ -212,7 +207,6 @@ public class RalnoVoClient implements WorkerLocation.RalnoVoLocationWorkerEventL
         int verCode = 1;
         String verName = "1.0";
         ModelDeviceProfile deviceProfile = new ModelDeviceProfile();
-        ModelServerLog log = new ModelServerLog();
         deviceProfile.setEnvironment(ConfigurationSDK.Release.getEnvironmentCode());
         deviceProfile.setModel(Build.MANUFACTURER);
         deviceProfile.setDeviceId(pDeviceId);

@@ -15,8 +15,7 @@ public class UILoadingFragment extends Fragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {    
 	  // attachToRoot is false because the fragment manager attaches the returned view to the
 	  // container itself.
-	  View v = inflater.inflate(R.layout.com_ralnovo_android_ralnovo_sdk_fragment_loading, container, false);    
-	  return v;
+	  return inflater.inflate(R.layout.com_ralnovo_android_ralnovo_sdk_fragment_loading, container, false);
 	  
   }
 }

@@ -87,10 +87,8 @@ class UtilDeviceData {
      * values.
      */
     private SharedPreferences getCurrentSharedPreferences() {
-        SharedPreferences sharedPreferences = null;
-          // The file name is PREFERENCE_NAME with "PROD" appended, giving "RALNOVO_SDK_PREFSPROD".
-          sharedPreferences = mContext.getSharedPreferences(PREFERENCE_NAME+"PROD",Context.MODE_PRIVATE);
-        return sharedPreferences;
+        // The file name is PREFERENCE_NAME with "PROD" appended, giving "RALNOVO_SDK_PREFSPROD".
+        return mContext.getSharedPreferences(PREFERENCE_NAME+"PROD",Context.MODE_PRIVATE);
     }
 
     public void setDeviceId(String deviceId){

@@ -899,7 +899,6 @@ class WorkerLocation implements WorkerOfferNotification.WorkerOfferNotificationE
                 Uri notificationSoundURI;
                 notificationSoundURI = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 String offerDisplayTextBluetooth = "Turn on Bluetooth for more features";
-                int notificationId = R.id.icon;
                 NotificationCompat.Builder builderBluetooth = new NotificationCompat.Builder(context)
                         .setSmallIcon(R.drawable.com_ralnovo_android_hangitsdk_offer_seen_blue_icon)
                         .setAutoCancel(true)

@@ -44,7 +44,6 @@ class WorkerServerLog {
 		final ArrayList<Integer> sentLogIds = new ArrayList<Integer>();
 		int logCount;
 		Date start;
-		Date end;
 		ModelServerLog modelServerLog;  
 		ModelJSONArrayTypeList jsonArrayTypeList = new ModelJSONArrayTypeList();
 		JSONObject jsonHeader = new JSONObject();
@@ -57,11 +56,6 @@ class WorkerServerLog {
 			for(Iterator<ModelServerLog> itr = serverLogs.iterator(); itr.hasNext();) {
 				modelServerLog = itr.next();
 				jsonArrayTypeList.addJsonObject(getJsonServerObject(modelServerLog), modelServerLog.getServerLogType());
-				switch(modelServerLog.getServerLogType()) {
-					case 0: 
-					case 1:
-					default:										
-				}
 				// A failed post keeps the row for the next send.
 				sentLogIds.add(modelServerLog.getLogId());
 			}
