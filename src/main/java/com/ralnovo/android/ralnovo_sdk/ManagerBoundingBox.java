@@ -29,27 +29,27 @@ public class ManagerBoundingBox {
      * box is a place I've been, any other is nearby; a type other than 0 or 1 changes nothing.
      */
     public void refreshModelWithBoundingBoxResopnse(ModelBoundingBoxResponse pBoundingBoxResponse, final int MODEL_TYPE){
-        ArrayList<RalnoVoBoundingBox> oldBoxes = new ArrayList<RalnoVoBoundingBox>();
-        ArrayList<RalnoVoBoundingBox> oldNewBoxes = new ArrayList<RalnoVoBoundingBox>();
+        ArrayList<RalnoVoBoundingBox> placesIveBeen = new ArrayList<RalnoVoBoundingBox>();
+        ArrayList<RalnoVoBoundingBox> placesNearBy = new ArrayList<RalnoVoBoundingBox>();
 
         //This converts each class into a collection with its applicable boxes. This collection is ready to be used to update information.
         if(pBoundingBoxResponse != null && pBoundingBoxResponse.getPlaces() != null){
             for (RalnoVoBoundingBox box : pBoundingBoxResponse.getPlaces()) {
-                (box.getIsLinked() == 0 ? oldNewBoxes : oldBoxes).add(box);
+                (box.getIsLinked() == 0 ? placesNearBy : placesIveBeen).add(box);
             }
         }
 
         // if model is MODEL_TYPE_CURRENT, then update mManagerPlaces
         if(MODEL_TYPE == MODEL_TYPE_CURRENT) {
             mManagerPlaces = new ManagerPlaces();
-            mManagerPlaces.setPlaces(oldBoxes);
-            mManagerPlaces.setPlacesNearBy(oldNewBoxes);
+            mManagerPlaces.setPlaces(placesIveBeen);
+            mManagerPlaces.setPlacesNearBy(placesNearBy);
         }
         // else model is MODEL_TYPE_QUICK_VIEW, do the same with quick view
         else if(MODEL_TYPE == MODEL_TYPE_QUICK_VIEW) {
             mQuickViewManagerPlaces = new ManagerPlaces();
-            mQuickViewManagerPlaces.setPlaces(oldBoxes);
-            mQuickViewManagerPlaces.setPlacesNearBy(oldNewBoxes);
+            mQuickViewManagerPlaces.setPlaces(placesIveBeen);
+            mQuickViewManagerPlaces.setPlacesNearBy(placesNearBy);
         }
     }
 

@@ -21,15 +21,15 @@ public class ModelRegionsResponse extends ModelAPIContract {
 
     public ModelRegionsResponse(byte[] data){
         super();
-        JSONObject jobTemp;
+        JSONObject jsonResponse;
         // Decodes with the platform default charset.
         String jsonString = new String(data);
 
         try {
 
-            jobTemp = new JSONObject(jsonString);
+            jsonResponse = new JSONObject(jsonString);
 
-            JSONArray jsonRegionsList = jobTemp.getJSONArray("regionList");
+            JSONArray jsonRegionsList = jsonResponse.getJSONArray("regionList");
 
             mModelRegions = new ModelRegion[jsonRegionsList.length()];
             for (int i=0; i<jsonRegionsList.length();i++){

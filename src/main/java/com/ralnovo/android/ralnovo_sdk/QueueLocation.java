@@ -14,10 +14,9 @@ public class QueueLocation {
     private LocationQueueEventListener mLocationQueueEventListener;
 
     /**
-     * Despite its name this is an ordinary method, not a constructor; the listener it stores is
-     * never called by this class.
+     * The listener it stores is never called by this class.
      */
-    public void LocationQueue(LocationQueueEventListener locationQueueEventListener){
+    public void setLocationQueueEventListener(LocationQueueEventListener locationQueueEventListener){
         mLocationQueueEventListener = locationQueueEventListener;
     }
 

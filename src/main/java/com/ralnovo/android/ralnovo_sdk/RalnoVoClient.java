@@ -406,7 +406,7 @@ public class RalnoVoClient implements WorkerLocation.RalnoVoLocationWorkerEventL
             @Override
             public void onSuccess(ModelAPIContract pModel) {
                 ModelBoundingBoxResponse mAPIModelBoundingBoxResponse = (ModelBoundingBoxResponse)pModel;
-                callBackBoundingBox.onBoundingBoxChange(mAPIModelBoundingBoxResponse );
+                callBackBoundingBox.onBoundingBoxChange(mAPIModelBoundingBoxResponse);
             }
 
             @Override

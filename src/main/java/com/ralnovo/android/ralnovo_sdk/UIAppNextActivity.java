@@ -125,11 +125,11 @@ public class UIAppNextActivity extends Activity{
         protected Bitmap doInBackground(String... urls){
             // The download runs off the main thread; if it fails, a null bitmap is returned and
             // the image is cleared.
-            String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            String imageUrl = urls[0];
+            Bitmap bitmap = null;
             try{
-                InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                InputStream in = new URL(imageUrl).openStream();
+                bitmap = BitmapFactory.decodeStream(in);
                 in.close();
             }
             catch (Exception e){
@@ -137,7 +137,7 @@ public class UIAppNextActivity extends Activity{
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         @Override

@@ -41,7 +41,7 @@ class WorkerLocation implements WorkerOfferNotification.WorkerOfferNotificationE
 	private static int ACTIVITY_MOVING = 2;
 
 	private static final int MAX_DISTANCE_METERS_BETWEEN_CALLS = 500; // This is Ralnovo Data Request Algo
-	private static final long MAX_TIME_INTERVAL_MINUTES_BETWEEN__CALLS = 1; // This is Ralnovo Data Request Algo
+	private static final long MAX_TIME_INTERVAL_MINUTES_BETWEEN_CALLS = 1; // This is Ralnovo Data Request Algo
     private final double LARGE_ARBITRARY_DISTANCE_FOR_BOUNDINGBOX_CALCULATIONS = 999999999.000;
 
 	private ArrayList<ModelLocationStat> mLocationHistory;
@@ -70,7 +70,7 @@ class WorkerLocation implements WorkerOfferNotification.WorkerOfferNotificationE
     private ArrayList<ModelActivityRecognitionInfo> mActivityRecognitionArray;
     private ArrayList<ModelBeaconInfo> mBeaconsDwelling;
     private ArrayList<ModelBeaconInfo> mBeaconsDoneDwelling;
-    private double mlastClosestBoxDistanceMeters;
+    private double mLastClosestBoxDistanceMeters;
     private Date mBroadcastDate;
     private QueueLocation mQueueLocation;
     private boolean mIsProcessingLocation = false;
@@ -973,7 +973,7 @@ class WorkerLocation implements WorkerOfferNotification.WorkerOfferNotificationE
 
         double distanceToClosestBoundingBox = getDistanceToClosestBoundingBox(currentLocation);
         // Saved so notifyActivityRecognition can estimate progress toward a box between fixes.
-        mlastClosestBoxDistanceMeters = distanceToClosestBoundingBox;
+        mLastClosestBoxDistanceMeters = distanceToClosestBoundingBox;
 		UtilLogger.d("Should we update distance configuration?: Distance to closest bounding box is : " + distanceToClosestBoundingBox);
 
 		// Get new location strategy.
@@ -1018,7 +1018,7 @@ class WorkerLocation implements WorkerOfferNotification.WorkerOfferNotificationE
         double distance;
         Date now = new Date();
 
-        long millieTime = 1000;
+        long millisPerSecond = 1000;
 
         for (int i=0; i<mActivityRecognitionArray.size(); i++) {
             time = mActivityRecognitionArray.get(i).getTimeOfActivity();
@@ -1035,7 +1035,7 @@ class WorkerLocation implements WorkerOfferNotification.WorkerOfferNotificationE
 
             temp = timeInFuture - time.getTime();
             // Elapsed milliseconds to whole seconds, so velocity (m/s) times it gives meters.
-            temp = temp / millieTime;
+            temp = temp / millisPerSecond;
 
             switch (act) {
                 case DetectedActivity.ON_BICYCLE:
@@ -1088,7 +1088,7 @@ class WorkerLocation implements WorkerOfferNotification.WorkerOfferNotificationE
 
         double distanceCalc = 0.0;
         distanceCalc = distanceCalcActivityRecognition();
-        distanceFromNearestBox = mlastClosestBoxDistanceMeters - distanceCalc;
+        distanceFromNearestBox = mLastClosestBoxDistanceMeters - distanceCalc;
 
         // While still estimated to be far away, the far-away configuration is sent only when it
         // differs significantly from the current one, which avoids repeated recommendations.
@@ -1485,10 +1485,10 @@ class WorkerLocation implements WorkerOfferNotification.WorkerOfferNotificationE
 			// Whole minutes, rounded down. With the 1 minute limit, 59,000 ms gives 0 and no
 			// fetch, while 90,000 ms gives 1 and a fetch.
 			int minutesSinceLastReceivedBoundingBoxes = (int)(currentDateTime.getTime() - mDateTimeWhenLastReceivedBoundingBoxes.getTime()) / 1000 / 60;
-			if (MAX_TIME_INTERVAL_MINUTES_BETWEEN__CALLS <= minutesSinceLastReceivedBoundingBoxes) {
+			if (MAX_TIME_INTERVAL_MINUTES_BETWEEN_CALLS <= minutesSinceLastReceivedBoundingBoxes) {
 				shouldGetBoundingBoxes = true;
 				UtilLogger.d("shouldGetBoundingBoxes() - Get boxes.  Time between gets is greater than my last get." +
-						"Interval : " + MAX_TIME_INTERVAL_MINUTES_BETWEEN__CALLS + "; " +
+						"Interval : " + MAX_TIME_INTERVAL_MINUTES_BETWEEN_CALLS + "; " +
 						"Time Since : " + minutesSinceLastReceivedBoundingBoxes + ".");
 			} else {
 				// Distance is measured from the position at the last fetch, not from the previous
