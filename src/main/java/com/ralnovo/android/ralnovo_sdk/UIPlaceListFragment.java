@@ -186,9 +186,7 @@ public class UIPlaceListFragment extends Fragment implements UIAdapterExpandable
      * @param listViewPosition Position for which place is required.
      */
     private RalnoVoBoundingBox getPlaceNearByFilterBySuppressedListItemByPosition(final int listViewPosition) {
-        RalnoVoBoundingBox returnPlace;
-        returnPlace = mPlacesNearByFilterBySuppressed.get(listViewPosition);
-        return returnPlace;
+        return mPlacesNearByFilterBySuppressed.get(listViewPosition);
     }
 
     /**
@@ -197,9 +195,7 @@ public class UIPlaceListFragment extends Fragment implements UIAdapterExpandable
      * @param listViewPosition Position for which place is required.
      */
     private RalnoVoBoundingBox getPlaceIveBeenByListItemByPosition(final int listViewPosition) {
-        RalnoVoBoundingBox returnPlace;
-        returnPlace = mPlacesIveBeen.get(listViewPosition);
-        return returnPlace;
+        return mPlacesIveBeen.get(listViewPosition);
 
     }
 

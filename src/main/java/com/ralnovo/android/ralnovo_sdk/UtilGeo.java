@@ -268,12 +268,6 @@ public class UtilGeo {
                 LocationDetailsHolder.setCurrentThroughFare(currentThroughFare);
                 LocationDetailsHolder.setCurrentFeatureName(currentFeatureName);
                 LocationDetailsHolder.setCurrentState(currentState);
-                // The built string is never used beyond this block.
-                String location = "\n"
-                        + UtilGeo.gps[0]
-                        + "\n" + UtilGeo.gps[1] + "\nZIP : " + currentZipCode
-                        + "\nADDRESS : " + currentAddressLine + "\nLOCALITY : "+currentLocality + "\nSubAdmin Area : "+currentSubAdminArea
-                        + "\nThroughfare : "+currentThroughFare + "\nFeature Name : "+currentFeatureName + "\nAdmin Area : "+currentState;
             } else if (possibleLocations(mContext) != null && addressNetwork != null && addressNetwork.size() > 0) {
 
                 if (possibleLocations(mContext).getLatitude() != 0.0) {
@@ -298,11 +292,6 @@ public class UtilGeo {
                 LocationDetailsHolder.setCurrentThroughFare(currentThroughFare);
                 LocationDetailsHolder.setCurrentFeatureName(currentFeatureName);
                 LocationDetailsHolder.setCurrentState(currentState);
-                String location = "\n"
-                        + UtilGeo.gps[0]
-                        + "\n" + UtilGeo.gps[1] + "\nZIP : " + currentZipCode
-                        + "\nADDRESS : " + currentAddressLine + "\nLOCALITY : "+currentLocality + "\nSubAdmin Area : "+currentSubAdminArea
-                        + "\nThroughfare : "+currentThroughFare + "\nFeature Name : "+currentFeatureName + "\nAdmin Area : "+currentState;
 
             }
         }

@@ -1086,8 +1086,7 @@ class WorkerLocation implements WorkerOfferNotification.WorkerOfferNotificationE
 		mActivityRecognitionArray.add(modelActivityReconginitionInfo);
         double distanceFromNearestBox;
 
-        double distanceCalc = 0.0;
-        distanceCalc = distanceCalcActivityRecognition();
+        double distanceCalc = distanceCalcActivityRecognition();
         distanceFromNearestBox = mLastClosestBoxDistanceMeters - distanceCalc;
 
         // While still estimated to be far away, the far-away configuration is sent only when it
