@@ -69,12 +69,12 @@ class UIAdapterExpandablePlaceList extends BaseExpandableListAdapter {
     }
 
     /** 
-     * Sets the position of the child
+     * Returns the child at the given position
      * @param groupPosition The header index
      * @param childPosition The child index
      * @return <code>RalnoVo Bounding Box</code> The bounding box at the selected position
      */
-    public RalnoVoBoundingBox setChildPosition(int groupPosition, int childPosititon){
+    public RalnoVoBoundingBox getChildAt(int groupPosition, int childPosititon){
         // Throws if the header has no entry in the map, or if either index is out of range.
         return mHeaderChildMap.get(mHeaders.get(groupPosition)).get(childPosititon);
     }
@@ -88,7 +88,7 @@ class UIAdapterExpandablePlaceList extends BaseExpandableListAdapter {
     public int getChildPosition(int groupPosition, int childPosititon){
         // Run only for its bounds check: a bad position throws here instead of returning the
         // index.
-        setChildPosition(groupPosition, childPosititon);
+        getChildAt(groupPosition, childPosititon);
         return childPosititon;
     }
 
@@ -110,7 +110,7 @@ class UIAdapterExpandablePlaceList extends BaseExpandableListAdapter {
     public Object getChild(int groupPosition, int childPosititon){
         // The lookup is made twice; the first result is discarded and only serves as the bounds
         // check.
-        setChildPosition(groupPosition, childPosititon);
+        getChildAt(groupPosition, childPosititon);
         return mHeaderChildMap.get(mHeaders.get(groupPosition)).get(childPosititon);
     }
 

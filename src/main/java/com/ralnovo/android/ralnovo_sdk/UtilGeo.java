@@ -309,10 +309,10 @@ public class UtilGeo {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent1 = new Intent(Intent.ACTION_MAIN);
-                        intent1.setClassName("com.android.phone",
+                        Intent intent = new Intent(Intent.ACTION_MAIN);
+                        intent.setClassName("com.android.phone",
                                 "com.android.phone.NetworkSetting");
-                        context.startActivity(intent1);
+                        context.startActivity(intent);
 
                     }
                 });
