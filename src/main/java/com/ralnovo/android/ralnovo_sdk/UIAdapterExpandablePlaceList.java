@@ -108,10 +108,7 @@ class UIAdapterExpandablePlaceList extends BaseExpandableListAdapter {
      */
     @Override
     public Object getChild(int groupPosition, int childPosititon){
-        // The lookup is made twice; the first result is discarded and only serves as the bounds
-        // check.
-        getChildAt(groupPosition, childPosititon);
-        return mHeaderChildMap.get(mHeaders.get(groupPosition)).get(childPosititon);
+        return getChildAt(groupPosition, childPosititon);
     }
 
     /** 
